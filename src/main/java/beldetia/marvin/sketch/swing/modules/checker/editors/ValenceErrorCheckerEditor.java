@@ -3,7 +3,6 @@ package beldetia.marvin.sketch.swing.modules.checker.editors;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.ValenceErrorChecker;
 
-import com.jgoodies.forms.factories.CC;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Color;

@@ -1,0 +1,177 @@
+package beldetia.struc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An atom of a {@link Molecule}: element, charge, atom map, hydrogens and the incident bonds.
+ */
+public class MolAtom {
+
+    private int atno;
+    private int charge;
+    private int atomMap;
+    private int implicitH = -1;
+    private String query;
+    private Molecule parent;
+    private List<MolBond> bonds = new ArrayList<MolBond>();
+
+    public MolAtom(int atno) {
+        this.atno = atno;
+    }
+
+    public int getAtno() {
+        return atno;
+    }
+
+    public void setAtno(int atno) {
+        if (this.atno != atno) {
+            this.atno = atno;
+            changed();
+        }
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public void setCharge(int charge) {
+        if (this.charge != charge) {
+            this.charge = charge;
+            changed();
+        }
+    }
+
+    /**
+     * @return the atom-map number, 0 if the atom is not mapped
+     */
+    public int getAtomMap() {
+        return atomMap;
+    }
+
+    public void setAtomMap(int atomMap) {
+        this.atomMap = atomMap;
+    }
+
+    /**
+     * Returns the number of implicit hydrogens: the one read with the atom, or, once the atom
+     * was changed, the one its lowest fitting default valence leaves.
+     * @return the implicit hydrogen count
+     */
+    public int getImplicitHcount() {
+        if (implicitH >= 0) {
+            return implicitH;
+        }
+        int sum = 0;
+        boolean aromatic = false;
+        for (MolBond b : bonds) {
+            aromatic |= b.getType() == MolBond.AROMATIC;
+            sum += b.getType() == MolBond.AROMATIC ? 1 : b.getType();
+        }
+        sum += aromatic ? 1 : 0;
+        // a charged atom has the valences of its isoelectronic neighbour element
+        for (int v : getDefaultValences(atno - charge)) {
+            if (v >= sum) {
+                return v - sum;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * @param atno atomic number
+     * @return the default valences of a main group element, lowest first; none for other elements
+     */
+    public static int[] getDefaultValences(int atno) {
+        switch (atno) {
+            case 1: case 3: case 9: case 11: case 17: case 19: case 35: case 53:
+                return new int[] {1};
+            case 4: case 8: case 12: case 20:
+                return new int[] {2};
+            case 5: case 13:
+                return new int[] {3};
+            case 6: case 14:
+                return new int[] {4};
+            case 7: case 15:
+                return new int[] {3, 5};
+            case 16: case 34:
+                return new int[] {2, 4, 6};
+            default:
+                return new int[0];
+        }
+    }
+
+    /**
+     * Sets the implicit hydrogen count read with the atom; -1 computes it from the valence.
+     * @param count the hydrogen count
+     */
+    public void setImplicitHcount(int count) {
+        implicitH = count;
+    }
+
+    /**
+     * @return the query expression (SMARTS) of a query atom, null for a plain atom
+     */
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public int getBondCount() {
+        return bonds.size();
+    }
+
+    public MolBond getBond(int i) {
+        return bonds.get(i);
+    }
+
+    /**
+     * @param other another atom
+     * @return the bond joining this atom to the other, null if there is none
+     */
+    public MolBond getBondTo(MolAtom other) {
+        for (MolBond b : bonds) {
+            if (b.getOtherAtom(this) == other) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the molecule holding the atom, null if it is in none
+     */
+    public Molecule getParent() {
+        return parent;
+    }
+
+    void setParent(Molecule parent) {
+        this.parent = parent;
+    }
+
+    List<MolBond> bonds() {
+        return bonds;
+    }
+
+    /**
+     * Called when the atom or its bonds change: the hydrogens are computed again.
+     */
+    void changed() {
+        implicitH = -1;
+        if (parent != null) {
+            parent.changed();
+        }
+    }
+
+    MolAtom copy() {
+        MolAtom a = new MolAtom(atno);
+        a.charge = charge;
+        a.atomMap = atomMap;
+        a.implicitH = implicitH;
+        a.query = query;
+        return a;
+    }
+}
