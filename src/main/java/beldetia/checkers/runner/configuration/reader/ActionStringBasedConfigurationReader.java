@@ -204,7 +204,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 doTransform = isReactionSmarts(paramValue);
             }
 
-            if (!isValidSMARTS) { // if smarts does not parse then maybe it got wrong
+            if (!isValidSMARTS && checker.indexOf('=') > 0) { // if smarts does not parse then maybe it got wrong
                 int equalPos = checker.indexOf('=');
                 // checker string has a name ? Get it
                 paramName = checker.substring(separatorPos + 1, equalPos).toLowerCase();
@@ -221,7 +221,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 if ("reactionsmarts".equalsIgnoreCase(paramName) && equalPos > 0 ) {
                     paramName = paramName.toLowerCase();
 
-                    paramValue = checker.substring(equalPos + 1);
+                    paramValue = checker.substring(equalPos + 1).replaceAll("^'|'$", "");
                     String errorString = validateSmarts(paramValue);
                     if (errorString != null) {
                         struCheck = new InvalidChecker("Substructure checker error. Could not read structure string: " + paramValue);

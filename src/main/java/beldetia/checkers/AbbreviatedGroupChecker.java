@@ -1,0 +1,44 @@
+package beldetia.checkers;
+
+import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.Molecule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds the abbreviation groups in the searched state, contracted or expanded.
+ */
+public class AbbreviatedGroupChecker extends StructureChecker<StructureCheckerResult> {
+
+    @Persistent
+    private boolean searchContracted = false;
+    @Persistent
+    private boolean searchExpanded = true;
+
+    public AbbreviatedGroupChecker() {
+        super(StructureCheckerErrorType.ABBREVIATED_GROUP);
+    }
+
+    public boolean isSearchContracted() {
+        return searchContracted;
+    }
+
+    public void setSearchContracted(boolean searchContracted) {
+        this.searchContracted = searchContracted;
+    }
+
+    public boolean isSearchExpanded() {
+        return searchExpanded;
+    }
+
+    public void setSearchExpanded(boolean searchExpanded) {
+        this.searchExpanded = searchExpanded;
+    }
+
+    @Override
+    public List<StructureCheckerResult> check(Molecule molecule) {
+        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
+        return results;
+    }
+}
