@@ -65,6 +65,7 @@ public class SummarizerLogger implements StructureCheckerLogger {
             finishFile();
             lastFileName = fn;
         }
+        manual = false;
         processedErrors = new StructureLog();
         for (Iterator i = originalCheckerResults.iterator(); i.hasNext();) {
             StructureCheckerResult result = (StructureCheckerResult) i.next();
