@@ -1,7 +1,17 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.formats.CDKConverter;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+
+import org.openscience.cdk.aromaticity.Aromaticity;
+import org.openscience.cdk.aromaticity.ElectronDonation;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.Cycles;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +39,33 @@ public class AromaticityErrorChecker extends StructureChecker<StructureCheckerRe
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        IAtomContainer c = CDKConverter.toContainer(molecule);
+        boolean kekule = true;
+        for (IBond b : c.bonds()) {
+            kekule &= b.getOrder() != IBond.Order.UNSET;
+        }
+        // loose: an aromatic ring is one that has a Kekule form
+        if (type != 3 && kekule) {
+            // basic: only the pi bonds of the ring count; general: lone pairs of hetero atoms count too
+            for (IBond b : c.bonds()) {
+                b.setIsAromatic(false);
+                b.getBegin().setIsAromatic(false);
+                b.getEnd().setIsAromatic(false);
+            }
+            try {
+                new Aromaticity(type == 1 ? ElectronDonation.piBonds() : ElectronDonation.daylight(),
+                        Cycles.or(Cycles.all(), Cycles.relevant())).apply(c);
+            } catch (CDKException e) {
+                // no ring is aromatic
+            }
+        }
+        List<MolBond> bonds = new ArrayList<MolBond>();
+        for (int i = 0; i < molecule.getBondCount(); ++i) {
+            IBond b = c.getBond(i);
+            if (molecule.getBond(i).getType() == MolBond.AROMATIC && (!kekule || (type != 3 && !b.isAromatic()))) {
+                bonds.add(molecule.getBond(i));
+            }
+        }
+        return resultOf(molecule, new ArrayList<MolAtom>(), bonds);
     }
 }

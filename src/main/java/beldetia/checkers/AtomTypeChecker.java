@@ -1,7 +1,11 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+
+import org.openscience.cdk.config.Elements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +32,15 @@ public class AtomTypeChecker extends StructureChecker<StructureCheckerResult> {
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        for (int i = 0; i < molecule.getAtomCount(); ++i) {
+            String symbol = Elements.ofNumber(molecule.getAtom(i).getAtno()).symbol();
+            for (String type : types) {
+                if (type.trim().equals(symbol)) {
+                    atoms.add(molecule.getAtom(i));
+                }
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
     }
 }

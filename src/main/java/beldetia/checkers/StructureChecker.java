@@ -8,6 +8,7 @@ import beldetia.struc.Molecule;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -101,5 +102,19 @@ public abstract class StructureChecker<T extends StructureCheckerResult> impleme
      */
     protected StructureCheckerResult createResult(Molecule molecule, List<MolAtom> atoms, List<MolBond> bonds) {
         return new DefaultStructureCheckerResult(this, errorType, molecule, atoms, bonds);
+    }
+
+    /**
+     * @param molecule the checked molecule
+     * @param atoms the atoms at fault
+     * @param bonds the bonds at fault
+     * @return one problem holding the atoms and bonds, none if there are none
+     */
+    protected List<StructureCheckerResult> resultOf(Molecule molecule, List<MolAtom> atoms, List<MolBond> bonds) {
+        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
+        if (!atoms.isEmpty() || !bonds.isEmpty()) {
+            results.add(createResult(molecule, atoms, bonds));
+        }
+        return results;
     }
 }

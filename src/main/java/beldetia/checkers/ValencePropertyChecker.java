@@ -1,6 +1,8 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -39,7 +41,15 @@ public class ValencePropertyChecker extends StructureChecker<StructureCheckerRes
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        for (int i = 0; i < molecule.getAtomCount(); ++i) {
+            MolAtom a = molecule.getAtom(i);
+            int[] defaults = MolAtom.getDefaultValences(a.getAtno());
+            boolean isDefault = defaults.length > 0 && defaults[0] == a.getValenceProp();
+            if (a.getValenceProp() >= 0 && (isDefault ? searchDefaultValence : searchNonDefaultValence)) {
+                atoms.add(a);
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
     }
 }

@@ -21,6 +21,8 @@ import org.openscience.cdk.isomorphism.matchers.QueryBond;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smarts.Smarts;
 
+import javax.vecmath.Point2d;
+
 /**
  * Converts between CDK's atom containers and {@link Molecule}, keeping the order of the atoms and bonds.
  */
@@ -43,6 +45,9 @@ public class CDKConverter {
                 a.setCharge(find(e, Expr.Type.FORMAL_CHARGE));
             } else if (ca.getFormalCharge() != null) {
                 a.setCharge(ca.getFormalCharge());
+            }
+            if (ca.getPoint2d() != null) {
+                a.setXY(ca.getPoint2d().x, ca.getPoint2d().y);
             }
             Integer map = ca.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
             a.setAtomMap(map == null ? 0 : map);
@@ -99,6 +104,7 @@ public class CDKConverter {
             ca.setSymbol(a.getAtno() == 0 ? "*" : Elements.ofNumber(a.getAtno()).symbol());
             ca.setFormalCharge(a.getCharge());
             ca.setImplicitHydrogenCount(a.getImplicitHcount());
+            ca.setPoint2d(new Point2d(a.getX(), a.getY()));
             if (a.getAtomMap() != 0) {
                 ca.setProperty(CDKConstants.ATOM_ATOM_MAPPING, a.getAtomMap());
             }

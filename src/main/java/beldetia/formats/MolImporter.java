@@ -111,7 +111,16 @@ public class MolImporter {
         if ("mol".equals(f) || "sdf".equals(f)) {
             try {
                 MDLV2000Reader reader = new MDLV2000Reader(new StringReader(s));
-                return CDKConverter.toMolecule(reader.read(CDKConverter.BUILDER.newAtomContainer()));
+                Molecule m = CDKConverter.toMolecule(reader.read(CDKConverter.BUILDER.newAtomContainer()));
+                // the valence field of the atom lines: 0 for none, 15 for zero
+                String[] lines = s.split("\r?\n");
+                for (int i = 0; i < m.getAtomCount() && i + 4 < lines.length; ++i) {
+                    String v = lines[i + 4].length() >= 51 ? lines[i + 4].substring(48, 51).trim() : "0";
+                    if (!"0".equals(v) && !v.isEmpty()) {
+                        m.getAtom(i).setValenceProp("15".equals(v) ? 0 : Integer.parseInt(v));
+                    }
+                }
+                return m;
             } catch (CDKException e) {
                 throw new MolFormatException(e.getMessage());
             }

@@ -12,6 +12,9 @@ public class MolAtom {
     private int charge;
     private int atomMap;
     private int implicitH = -1;
+    private int valenceProp = -1;
+    private double x;
+    private double y;
     private String query;
     private Molecule parent;
     private List<MolBond> bonds = new ArrayList<MolBond>();
@@ -110,6 +113,36 @@ public class MolAtom {
     }
 
     /**
+     * @return the valence property of the atom, -1 if it has none
+     */
+    public int getValenceProp() {
+        return valenceProp;
+    }
+
+    public void setValenceProp(int valenceProp) {
+        this.valenceProp = valenceProp;
+    }
+
+    /**
+     * @return the x coordinate of the atom in the drawing
+     */
+    public double getX() {
+        return x;
+    }
+
+    /**
+     * @return the y coordinate of the atom in the drawing
+     */
+    public double getY() {
+        return y;
+    }
+
+    public void setXY(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /**
      * @return the query expression (SMARTS) of a query atom, null for a plain atom
      */
     public String getQuery() {
@@ -171,6 +204,9 @@ public class MolAtom {
         a.charge = charge;
         a.atomMap = atomMap;
         a.implicitH = implicitH;
+        a.valenceProp = valenceProp;
+        a.x = x;
+        a.y = y;
         a.query = query;
         return a;
     }

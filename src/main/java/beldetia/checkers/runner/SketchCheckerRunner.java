@@ -60,16 +60,20 @@ public class SketchCheckerRunner implements CheckerRunner {
             @Override
             public void run() {
                 List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-                for (int i = 0; i < valid.size() && run == this; ++i) {
-                    StructureCheckerDescriptor d = valid.get(i).getDescriptor();
-                    currentCheckerName = d.getCustomName() != null ? d.getCustomName() : d.getName();
-                    results.addAll(valid.get(i).check(mol));
-                    current = i + 1;
-                }
-                synchronized (SketchCheckerRunner.this) {
-                    if (run == this) {
-                        resultList = results;
-                        run = null;
+                try {
+                    for (int i = 0; i < valid.size() && run == this; ++i) {
+                        StructureCheckerDescriptor d = valid.get(i).getDescriptor();
+                        currentCheckerName = d.getCustomName() != null ? d.getCustomName() : d.getName();
+                        results.addAll(valid.get(i).check(mol));
+                        current = i + 1;
+                    }
+                } finally {
+                    // a checker that fails ends the check too
+                    synchronized (SketchCheckerRunner.this) {
+                        if (run == this) {
+                            resultList = results;
+                            run = null;
+                        }
                     }
                 }
             }
