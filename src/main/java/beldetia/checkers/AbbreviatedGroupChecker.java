@@ -1,7 +1,10 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,12 @@ public class AbbreviatedGroupChecker extends StructureChecker<StructureCheckerRe
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        for (Sgroup sg : molecule.getSgroups()) {
+            if ("SUP".equals(sg.getType()) && (sg.isExpanded() ? searchExpanded : searchContracted)) {
+                atoms.addAll(sg.getAtoms());
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
     }
 }

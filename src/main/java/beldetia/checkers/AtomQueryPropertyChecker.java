@@ -1,6 +1,8 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -118,7 +120,20 @@ public class AtomQueryPropertyChecker extends StructureChecker<StructureCheckerR
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        String[] codes = {"H", "X", "D", "R", "h", "r", "a", "s", "u", "x"};
+        boolean[] searched = {hydrogenCountChecking, connectionCountChecking, explicitConnectionCountChecking,
+            ringCountChecking, implicitHydrogenCountChecking, smallestRingSizeChecking, aromaticityChecking,
+            substitutionCountChecking, unsaturationChecking, ringBondCountChecking};
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        for (int i = 0; i < molecule.getAtomCount(); ++i) {
+            boolean found = false;
+            for (int k = 0; k < codes.length; ++k) {
+                found |= searched[k] && molecule.getAtom(i).getQueryProperties().contains(codes[k]);
+            }
+            if (found) {
+                atoms.add(molecule.getAtom(i));
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
     }
 }

@@ -1,6 +1,8 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -68,7 +70,28 @@ public class RatomChecker extends StructureChecker<StructureCheckerResult> {
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        addRatoms(molecule, false, atoms);
+        for (List<Molecule> members : molecule.getRgroupDefinitions().values()) {
+            for (Molecule member : members) {
+                addRatoms(member, true, atoms);
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
+    }
+
+    /**
+     * Adds the R atoms of the searched kinds.
+     * @param nested whether the structure is a member of an R-group definition
+     */
+    private void addRatoms(Molecule m, boolean nested, List<MolAtom> atoms) {
+        for (int i = 0; i < m.getAtomCount(); ++i) {
+            MolAtom a = m.getAtom(i);
+            if (a.getRgroup() >= 0 && (searchAll || (searchDisconnected && a.getBondCount() == 0)
+                    || (searchGeneric && a.getRgroup() == 0) || (searchLinker && a.getBondCount() >= 2)
+                    || (searchNested && nested))) {
+                atoms.add(a);
+            }
+        }
     }
 }

@@ -1,10 +1,13 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Finds R-group definitions without R atom, R atoms without R-group definition and
@@ -49,7 +52,32 @@ public class RgroupReferenceErrorChecker extends StructureChecker<StructureCheck
 
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
-        List<StructureCheckerResult> results = new ArrayList<StructureCheckerResult>();
-        return results;
+        Map<Integer, List<Molecule>> definitions = molecule.getRgroupDefinitions();
+        List<Molecule> structures = new ArrayList<Molecule>();
+        structures.add(molecule);
+        for (List<Molecule> members : definitions.values()) {
+            structures.addAll(members);
+        }
+        List<MolAtom> atoms = new ArrayList<MolAtom>();
+        List<Integer> referenced = new ArrayList<Integer>();
+        for (Molecule m : structures) {
+            for (int i = 0; i < m.getAtomCount(); ++i) {
+                int group = m.getAtom(i).getRgroup();
+                referenced.add(group);
+                boolean self = definitions.containsKey(group) && definitions.get(group).contains(m);
+                if ((searchMissingRgroup && group > 0 && !definitions.containsKey(group)) || (searchSelfReference && self)) {
+                    atoms.add(m.getAtom(i));
+                }
+            }
+        }
+        // the members of a definition that no R atom refers to
+        for (Map.Entry<Integer, List<Molecule>> e : definitions.entrySet()) {
+            for (int j = 0; searchMissingRatom && !referenced.contains(e.getKey()) && j < e.getValue().size(); ++j) {
+                for (int i = 0; i < e.getValue().get(j).getAtomCount(); ++i) {
+                    atoms.add(e.getValue().get(j).getAtom(i));
+                }
+            }
+        }
+        return resultOf(molecule, atoms, new ArrayList<MolBond>());
     }
 }

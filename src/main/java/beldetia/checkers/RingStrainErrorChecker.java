@@ -80,7 +80,7 @@ public class RingStrainErrorChecker extends StructureChecker<StructureCheckerRes
      * @return the atoms of the smallest ring of the bond, from its first atom to its second, null if
      * it is in no ring
      */
-    private static List<MolAtom> getSmallestRing(MolBond b) {
+    static List<MolAtom> getSmallestRing(MolBond b) {
         Map<MolAtom, MolAtom> previous = new HashMap<MolAtom, MolAtom>();
         LinkedList<MolAtom> queue = new LinkedList<MolAtom>();
         previous.put(b.getAtom1(), null);

@@ -3,6 +3,7 @@ package beldetia.formats;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
 
 import org.openscience.cdk.AtomRef;
 import org.openscience.cdk.BondRef;
@@ -14,12 +15,16 @@ import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IChemObjectBuilder;
+import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.isomorphism.matchers.Expr;
 import org.openscience.cdk.isomorphism.matchers.QueryAtom;
 import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
 import org.openscience.cdk.isomorphism.matchers.QueryBond;
+import org.openscience.cdk.sgroup.SgroupKey;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smarts.Smarts;
+
+import java.util.List;
 
 import javax.vecmath.Point2d;
 
@@ -43,9 +48,17 @@ public class CDKConverter {
                 a.setQuery(Smarts.generateAtom(e));
                 a.setAtno(find(e, Expr.Type.ELEMENT, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT));
                 a.setCharge(find(e, Expr.Type.FORMAL_CHARGE));
+                addQueryProperties(a, e);
             } else if (ca.getFormalCharge() != null) {
                 a.setCharge(ca.getFormalCharge());
             }
+            if (AtomRef.deref(ca) instanceof IPseudoAtom
+                    && ((IPseudoAtom) AtomRef.deref(ca)).getLabel().matches("R\\d*")) {
+                String label = ((IPseudoAtom) AtomRef.deref(ca)).getLabel();
+                a.setRgroup(label.length() > 1 ? Integer.parseInt(label.substring(1)) : 0);
+            }
+            a.setIsotope(ca.getMassNumber() == null ? 0 : ca.getMassNumber());
+            a.setRadical(c.getConnectedSingleElectronsCount(ca));
             if (ca.getPoint2d() != null) {
                 a.setXY(ca.getPoint2d().x, ca.getPoint2d().y);
             }
@@ -65,13 +78,48 @@ public class CDKConverter {
             } else if (cb.getOrder() != null && cb.getOrder() != IBond.Order.UNSET) {
                 b.setType(cb.getOrder().numeric());
             }
+            b.setStereo(cb.getStereo() == IBond.Stereo.UP ? 1 : cb.getStereo() == IBond.Stereo.DOWN ? 6 : 0);
             m.add(b);
+        }
+        List<org.openscience.cdk.sgroup.Sgroup> sgroups = c.getProperty(CDKConstants.CTAB_SGROUPS);
+        for (int i = 0; sgroups != null && i < sgroups.size(); ++i) {
+            Sgroup sg = new Sgroup(sgroups.get(i).getType().getKey(), sgroups.get(i).getSubscript());
+            sg.setExpanded(sgroups.get(i).getValue(SgroupKey.CtabExpansion) != null);
+            for (IAtom ca : sgroups.get(i).getAtoms()) {
+                sg.getAtoms().add(m.getAtom(c.indexOf(ca)));
+            }
+            m.getSgroups().add(sg);
         }
         for (int i = 0; i < c.getAtomCount(); ++i) {
             Integer h = c.getAtom(i).getImplicitHydrogenCount();
             m.getAtom(i).setImplicitHcount(h == null ? -1 : h);
         }
         return m;
+    }
+
+    private static final Object[][] QUERY_PROPERTIES = {
+        {Expr.Type.TOTAL_H_COUNT, "H"}, {Expr.Type.IMPL_H_COUNT, "h"}, {Expr.Type.HAS_IMPLICIT_HYDROGEN, "h"},
+        {Expr.Type.TOTAL_DEGREE, "X"}, {Expr.Type.DEGREE, "D"}, {Expr.Type.RING_COUNT, "R"},
+        {Expr.Type.IS_IN_RING, "R"}, {Expr.Type.IS_IN_CHAIN, "R"}, {Expr.Type.RING_SMALLEST, "r"},
+        {Expr.Type.RING_SIZE, "r"}, {Expr.Type.IS_AROMATIC, "a"}, {Expr.Type.IS_ALIPHATIC, "a"},
+        {Expr.Type.HEAVY_DEGREE, "s"}, {Expr.Type.UNSATURATED, "u"}, {Expr.Type.RING_BOND_COUNT, "x"}
+    };
+
+    /**
+     * Adds the codes of the query properties found in the expression, see {@link MolAtom#getQueryProperties()}.
+     */
+    private static void addQueryProperties(MolAtom a, Expr e) {
+        for (Object[] p : QUERY_PROPERTIES) {
+            if (e.type() == p[0]) {
+                a.getQueryProperties().add((String) p[1]);
+            }
+        }
+        if (e.left() != null) {
+            addQueryProperties(a, e.left());
+        }
+        if (e.right() != null) {
+            addQueryProperties(a, e.right());
+        }
     }
 
     /**

@@ -108,16 +108,29 @@ public class MolImporter {
      */
     public static Molecule importMol(String s, String format) throws MolFormatException {
         String f = format.toLowerCase();
-        if ("mol".equals(f) || "sdf".equals(f)) {
+        if (("mol".equals(f) || "sdf".equals(f)) && s.contains("$MDL")) {
+            return readRgfile(s);
+        } else if ("mol".equals(f) || "sdf".equals(f)) {
             try {
                 MDLV2000Reader reader = new MDLV2000Reader(new StringReader(s));
                 Molecule m = CDKConverter.toMolecule(reader.read(CDKConverter.BUILDER.newAtomContainer()));
-                // the valence field of the atom lines: 0 for none, 15 for zero
+                // the valence field of the atom lines: 0 for none, 15 for zero; the query hydrogen count field
                 String[] lines = s.split("\r?\n");
                 for (int i = 0; i < m.getAtomCount() && i + 4 < lines.length; ++i) {
                     String v = lines[i + 4].length() >= 51 ? lines[i + 4].substring(48, 51).trim() : "0";
                     if (!"0".equals(v) && !v.isEmpty()) {
                         m.getAtom(i).setValenceProp("15".equals(v) ? 0 : Integer.parseInt(v));
+                    }
+                    if (lines[i + 4].length() >= 45 && !"0".equals(lines[i + 4].substring(42, 45).trim())) {
+                        m.getAtom(i).getQueryProperties().add("H");
+                    }
+                }
+                // the query properties substitution count, unsaturation and ring bond count
+                for (String line : lines) {
+                    String code = line.startsWith("M  SUB") ? "s" : line.startsWith("M  UNS") ? "u" : line.startsWith("M  RBC") ? "x" : null;
+                    String[] fields = line.substring(Math.min(6, line.length())).trim().split("\\s+");
+                    for (int i = 1; code != null && i + 1 < fields.length; i += 2) {
+                        m.getAtom(Integer.parseInt(fields[i]) - 1).getQueryProperties().add(code);
                     }
                 }
                 return m;
@@ -154,6 +167,43 @@ public class MolImporter {
             rxn.addProduct(read(sides.get(2), f));
         }
         return rxn;
+    }
+
+    /**
+     * Reads an RGfile: the root structure, with the members of its R-group definitions.
+     */
+    private static Molecule readRgfile(String s) throws MolFormatException {
+        Molecule root = null;
+        Integer group = null;
+        boolean groupLine = false;
+        StringBuilder ctab = null;
+        for (String line : s.split("\r?\n")) {
+            if (line.startsWith("$CTAB")) {
+                ctab = new StringBuilder("\n\n\n");
+            } else if (line.startsWith("$END CTAB") && ctab != null) {
+                Molecule m = importMol(ctab.toString(), "mol");
+                if (root == null) {
+                    root = m;
+                } else {
+                    if (!root.getRgroupDefinitions().containsKey(group)) {
+                        root.getRgroupDefinitions().put(group, new ArrayList<Molecule>());
+                    }
+                    root.getRgroupDefinitions().get(group).add(m);
+                }
+                ctab = null;
+            } else if (ctab != null) {
+                ctab.append(line).append('\n');
+            } else if (groupLine) {
+                group = Integer.valueOf(line.trim());
+                groupLine = false;
+            } else {
+                groupLine = line.startsWith("$RGP");
+            }
+        }
+        if (root == null) {
+            throw new MolFormatException("No structure in the RGfile");
+        }
+        return root;
     }
 
     private static Molecule read(String text, String format) throws MolFormatException {

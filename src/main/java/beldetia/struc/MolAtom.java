@@ -1,7 +1,9 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An atom of a {@link Molecule}: element, charge, atom map, hydrogens and the incident bonds.
@@ -15,6 +17,10 @@ public class MolAtom {
     private int valenceProp = -1;
     private double x;
     private double y;
+    private int isotope;
+    private int radical;
+    private int rgroup = -1;
+    private Set<String> queryProperties = new HashSet<String>();
     private String query;
     private Molecule parent;
     private List<MolBond> bonds = new ArrayList<MolBond>();
@@ -143,6 +149,49 @@ public class MolAtom {
     }
 
     /**
+     * @return the mass number, 0 for the natural isotope mix
+     */
+    public int getIsotope() {
+        return isotope;
+    }
+
+    public void setIsotope(int isotope) {
+        this.isotope = isotope;
+    }
+
+    /**
+     * @return the number of unpaired electrons
+     */
+    public int getRadical() {
+        return radical;
+    }
+
+    public void setRadical(int radical) {
+        this.radical = radical;
+    }
+
+    /**
+     * @return the R-group number of an R atom, 0 for a generic R atom, -1 if the atom is no R atom
+     */
+    public int getRgroup() {
+        return rgroup;
+    }
+
+    public void setRgroup(int rgroup) {
+        this.rgroup = rgroup;
+    }
+
+    /**
+     * Returns the query properties of the atom: "H" total hydrogen count, "h" implicit hydrogen count,
+     * "X" connection count, "D" explicit connection count, "R" ring count, "r" smallest ring size,
+     * "a" aromaticity, "s" substitution count, "u" unsaturation, "x" ring bond count.
+     * @return the codes of the query properties
+     */
+    public Set<String> getQueryProperties() {
+        return queryProperties;
+    }
+
+    /**
      * @return the query expression (SMARTS) of a query atom, null for a plain atom
      */
     public String getQuery() {
@@ -208,6 +257,10 @@ public class MolAtom {
         a.x = x;
         a.y = y;
         a.query = query;
+        a.isotope = isotope;
+        a.radical = radical;
+        a.rgroup = rgroup;
+        a.queryProperties.addAll(queryProperties);
         return a;
     }
 }

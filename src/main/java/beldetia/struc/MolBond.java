@@ -11,6 +11,7 @@ public class MolBond {
     private MolAtom atom1;
     private MolAtom atom2;
     private int type = 1;
+    private int stereo;
     private String query;
 
     public MolBond(MolAtom atom1, MolAtom atom2) {
@@ -44,6 +45,17 @@ public class MolBond {
             atom1.changed();
             atom2.changed();
         }
+    }
+
+    /**
+     * @return the wedge of the bond from its first atom: 1 up, 6 down, 0 none (MDL codes)
+     */
+    public int getStereo() {
+        return stereo;
+    }
+
+    public void setStereo(int stereo) {
+        this.stereo = stereo;
     }
 
     /**

@@ -16,6 +16,8 @@ public class Molecule {
 
     private List<MolAtom> atoms = new ArrayList<MolAtom>();
     private List<MolBond> bonds = new ArrayList<MolBond>();
+    private List<Sgroup> sgroups = new ArrayList<Sgroup>();
+    private Map<Integer, List<Molecule>> rgroupDefinitions = new LinkedHashMap<Integer, List<Molecule>>();
     private Map<String, String> properties = new LinkedHashMap<String, String>();
     private long changeCount = CHANGES.incrementAndGet();
 
@@ -86,6 +88,9 @@ public class Molecule {
         for (int i = a.getBondCount() - 1; i >= 0; --i) {
             removeBond(a.getBond(i));
         }
+        for (Sgroup sg : sgroups) {
+            sg.getAtoms().remove(a);
+        }
         if (atoms.remove(a)) {
             a.setParent(null);
             changed();
@@ -104,13 +109,34 @@ public class Molecule {
             MolBond nb = new MolBond(m.getAtom(indexOf(b.getAtom1())), m.getAtom(indexOf(b.getAtom2())));
             nb.setType(b.getType());
             nb.setQuery(b.getQuery());
+            nb.setStereo(b.getStereo());
             m.add(nb);
         }
         for (int i = 0; i < atoms.size(); ++i) {
             m.getAtom(i).setImplicitHcount(atoms.get(i).getImplicitHcount());
         }
+        for (Sgroup sg : sgroups) {
+            Sgroup copy = new Sgroup(sg.getType(), sg.getSubscript());
+            copy.setExpanded(sg.isExpanded());
+            for (MolAtom a : sg.getAtoms()) {
+                copy.getAtoms().add(m.getAtom(indexOf(a)));
+            }
+            m.sgroups.add(copy);
+        }
+        m.rgroupDefinitions.putAll(rgroupDefinitions);
         m.properties.putAll(properties);
         return m;
+    }
+
+    public List<Sgroup> getSgroups() {
+        return sgroups;
+    }
+
+    /**
+     * @return the member structures of the R-group definitions, by R-group number
+     */
+    public Map<Integer, List<Molecule>> getRgroupDefinitions() {
+        return rgroupDefinitions;
     }
 
     public boolean isReaction() {

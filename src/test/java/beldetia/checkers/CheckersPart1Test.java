@@ -25,7 +25,10 @@ public class CheckersPart1Test {
     }
 
     static String found(CheckerRunner runner, String structure) throws Exception {
-        Molecule m = MolImporter.importMol(structure);
+        return found(runner, MolImporter.importMol(structure));
+    }
+
+    static String found(CheckerRunner runner, Molecule m) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (StructureCheckerResult r : SketchCheckerRunnerTest.check(runner, m)) {
             for (int i = 0; i < r.getAtoms().size(); ++i) {
@@ -42,9 +45,10 @@ public class CheckersPart1Test {
 
     /**
      * @param atoms "symbol x y valence" for each atom
-     * @param bonds "atom1 atom2 type" for each bond, 1-based
+     * @param bonds "atom1 atom2 type [stereo]" for each bond, 1-based
+     * @param properties further property lines
      */
-    static String molfile(String[] atoms, String[] bonds) {
+    static String molfile(String[] atoms, String[] bonds, String... properties) {
         StringBuilder sb = new StringBuilder("\n  test\n\n");
         sb.append(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000%n", atoms.length, bonds.length));
         for (String a : atoms) {
@@ -54,7 +58,11 @@ public class CheckersPart1Test {
         }
         for (String b : bonds) {
             String[] f = b.split(" ");
-            sb.append(String.format("%3d%3d%3d  0  0  0  0%n", Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])));
+            sb.append(String.format("%3d%3d%3d%3d  0  0  0%n", Integer.parseInt(f[0]), Integer.parseInt(f[1]),
+                    Integer.parseInt(f[2]), f.length > 3 ? Integer.parseInt(f[3]) : 0));
+        }
+        for (String p : properties) {
+            sb.append(p).append('\n');
         }
         return sb.append("M  END\n").toString();
     }
