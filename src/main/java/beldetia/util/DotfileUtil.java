@@ -1,6 +1,9 @@
 package beldetia.util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Locates the files of the user's dot-folder, {@code .beldetia} under the {@code user.home} directory.
@@ -16,5 +19,14 @@ public class DotfileUtil {
         File dir = new File(System.getProperty("user.home"), ".beldetia");
         dir.mkdirs();
         return new File(dir, name);
+    }
+
+    /**
+     * @param name the name of a file of the dot-folder
+     * @return the opened file
+     * @throws IOException if the file cannot be opened
+     */
+    public static InputStream open(String name) throws IOException {
+        return new FileInputStream(getDotFile(name));
     }
 }

@@ -15,7 +15,14 @@ public class UserSettings {
 
     private static final String FILE_NAME = "settings.properties";
 
-    private final Properties properties = new Properties();
+    /** the built-in defaults */
+    private static final Properties DEFAULTS = new Properties();
+
+    static {
+        DEFAULTS.setProperty("checkerConfigFileName", "checkerconfig.xml");
+    }
+
+    private final Properties properties = new Properties(DEFAULTS);
 
     /**
      * Reads the user's settings file, if there is one.
@@ -33,6 +40,24 @@ public class UserSettings {
 
     public String getProperty(String key) {
         return properties.getProperty(key);
+    }
+
+    /**
+     * @return the URL, file or dot-folder file name of the user's checker configuration, null for the default
+     */
+    public String getCheckerConfigURL() {
+        return getProperty("checkerConfigURL");
+    }
+
+    public void setCheckerConfigURL(String url) {
+        properties.setProperty("checkerConfigURL", url);
+    }
+
+    /**
+     * @return the name of the checker configuration file in the dot-folder
+     */
+    public String getCheckerConfigFileName() {
+        return getProperty("checkerConfigFileName");
     }
 
     /**

@@ -24,6 +24,13 @@ public class CheckerEditorInstanceProvider {
         return null;
     }
     
+    /**
+     * Forgets the editors made so far, so that the editors of reloaded checkers are made anew.
+     */
+    public static void clearCache() {
+        EDITOR_CACHE.clear();
+    }
+
     public static CheckerEditor getDefaultEditor() {
         CheckerEditor e = (CheckerEditor) EDITOR_CACHE.get(
                 StructureChecker.class.getName());
