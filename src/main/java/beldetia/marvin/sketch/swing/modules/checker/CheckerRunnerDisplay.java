@@ -17,6 +17,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -118,6 +119,20 @@ public class CheckerRunnerDisplay {
             }
         }
         return runner;
+    }
+
+    /**
+     * @return whether the user's checker configuration cannot be read
+     */
+    public boolean isFailedConfig() {
+        File target = DotfileUtil.getDotFile("/" + sketch.getUserSettings().getCheckerConfigFileName());
+        try (InputStream in = new FileInputStream(target)) {
+            return !XMLBasedConfigurationReader.isValid(in);
+        } catch (FileNotFoundException e) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public synchronized void resetRunner() {

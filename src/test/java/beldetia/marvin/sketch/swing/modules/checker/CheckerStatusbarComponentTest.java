@@ -1,0 +1,107 @@
+package beldetia.marvin.sketch.swing.modules.checker;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.struc.MDocument;
+import beldetia.util.DotfileUtil;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.FileWriter;
+
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class CheckerStatusbarComponentTest {
+
+    private static final String CONFIG = "<checkers><SubstructureChecker reactionSmarts=\"[O-:2][N+:1]=O&gt;&gt;[O:2]=[N:1]=O\""
+            + " fixMode=\"FIX\" fixerClassName=\"beldetia.fixers.TransformFixer\"/><ValenceErrorChecker/></checkers>";
+
+    private static void configure(String config) throws Exception {
+        FileWriter w = new FileWriter(DotfileUtil.getDotFile("checkerconfig.xml"));
+        w.write(config);
+        w.close();
+    }
+
+    @After
+    public void removeConfiguration() {
+        DotfileUtil.getDotFile("checkerconfig.xml").delete();
+    }
+
+    /** shows the molecule in a sketch and checks it automatically, waiting for the marks */
+    private static CheckerStatusbarComponent autoCheck(final SketchPanel sketch, String smiles) throws Exception {
+        sketch.setMol(MolImporter.importMol(smiles));
+        final CheckerStatusbarComponent[] component = new CheckerStatusbarComponent[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                component[0] = CheckerStatusbarComponent.getInstance(sketch);
+                component[0].setAutoCheckEnabled(true);
+            }
+        });
+        for (int i = 0; i < 200 && sketch.getDocument(0).getCheckerMarks().isEmpty(); ++i) {
+            Thread.sleep(50);
+        }
+        return component[0];
+    }
+
+    @Test
+    public void checksMarksAndFixesFromTheAtomMenu() throws Exception {
+        configure(CONFIG);
+        SketchPanel sketch = new SketchPanel();
+        CheckerStatusbarComponent component = autoCheck(sketch, "[O-][N+](=O)c1ccc(cc1)[N+]([O-])=O");
+        assertTrue(component.isConfigured());
+        assertEquals(2, component.getRunner().getResultList().size());
+        MDocument.CheckerMark all = sketch.getDocument(0).getCheckerMarks().get(0);
+        assertEquals(6, all.getAtoms().length);
+
+        final JMenu menu = CheckerStatusbarComponent.getFixerMenu(sketch.getMol().getAtom(0), sketch);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                menu.getItem(0).doClick();
+            }
+        });
+        assertEquals("[O:2]=[N:1](=[O:3])c1ccc(cc1)[N+]([O-])=O", MolExporter.exportToFormat(sketch.getMol(), "smiles"));
+    }
+
+    @Test
+    public void soundMoleculesHaveNoFixes() throws Exception {
+        configure(CONFIG);
+        SketchPanel sketch = new SketchPanel();
+        CheckerStatusbarComponent component = autoCheck(sketch, "c1ccccc1");
+        assertTrue(component.getRunner().getResultList().isEmpty());
+        assertEquals(0, CheckerStatusbarComponent.getFixerMenu(sketch.getMol().getAtom(0), sketch).getItemCount());
+    }
+
+    @Test
+    public void unreadableConfigurationIsNotConfigured() throws Exception {
+        configure("<checkers><ValenceErrorChecker>");
+        assertFalse(CheckerStatusbarComponent.getInstance(new SketchPanel()).isConfigured());
+    }
+
+    @Test
+    public void disablingAutoCheckCancelsTheCheck() throws Exception {
+        configure(CONFIG);
+        StringBuilder big = new StringBuilder("C");
+        for (int i = 0; i < 300; ++i) {
+            big.append(".[O-][N+](=O)c1ccccc1");
+        }
+        final SketchPanel sketch = new SketchPanel();
+        sketch.setMol(MolImporter.importMol(big.toString()));
+        final CheckerStatusbarComponent component = CheckerStatusbarComponent.getInstance(sketch);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                component.setAutoCheckEnabled(true);
+                assertTrue(component.getRunner().isChecking());
+                component.setAutoCheckEnabled(false);
+            }
+        });
+        assertFalse(component.getRunner().isChecking());
+        assertFalse(sketch.isAutoCheckStructure());
+    }
+}
