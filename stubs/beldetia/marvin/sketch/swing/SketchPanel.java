@@ -48,6 +48,11 @@ public class SketchPanel extends MolPanel {
         add(canvas, BorderLayout.CENTER);
     }
 
+    @Override
+    protected String getSettingsPrefix() {
+        return "sketch";
+    }
+
     public Molecule getMol() {
         return mol;
     }
