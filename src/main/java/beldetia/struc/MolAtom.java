@@ -223,13 +223,6 @@ public class MolAtom {
         return null;
     }
 
-    /**
-     * @return the molecule holding the atom, null if it is in none
-     */
-    public Molecule getParent() {
-        return parent;
-    }
-
     void setParent(Molecule parent) {
         this.parent = parent;
     }
