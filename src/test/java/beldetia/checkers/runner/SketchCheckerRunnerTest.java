@@ -7,6 +7,7 @@ import beldetia.fixers.StructureFixer;
 import beldetia.fixers.TransformFixer;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
+import beldetia.marvin.sketch.swing.modules.checker.CheckerResultWrapper;
 import beldetia.struc.Molecule;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class SketchCheckerRunnerTest {
             List<StructureFixer<?>> fixers = runner.getFixers(r);
             assertEquals(1, fixers.size());
             assertTrue(fixers.get(0) instanceof TransformFixer);
+            assertEquals(fixers, runner.getFixers(new CheckerResultWrapper(runner, r)));
             assertTrue(fixers.get(0).fix(r));
         }
         assertEquals("[O:2]=[N:1](=[O:3])c1ccc(cc1)[N:1](=[O:2])=[O:3]", MolExporter.exportToFormat(m, "smiles"));
