@@ -22,6 +22,9 @@ public class ContractGroupFixer extends StructureFixer<StructureCheckerResult> {
                 }
             }
         }
+        if (fixed) {
+            result.getMolecule().changed();
+        }
         return fixed;
     }
 }

@@ -160,7 +160,11 @@ public class Molecule {
         return changeCount;
     }
 
-    void changed() {
+    /**
+     * Tells the molecule that it was changed in a way its atoms and bonds do not see, such as
+     * contracting a group: its change counter moves on.
+     */
+    public void changed() {
         changeCount = CHANGES.incrementAndGet();
     }
 }

@@ -94,7 +94,9 @@ public class CheckersPart2Test {
         assertEquals(1, results.size());
         List<StructureFixer<?>> fixers = runner.getFixers(results.get(0));
         assertTrue(fixers.get(0) instanceof ContractGroupFixer);
+        long before = m.getGrinvCC();
         assertTrue(fixers.get(0).fix(results.get(0)));
+        assertTrue(m.getGrinvCC() != before);
         assertTrue(SketchCheckerRunnerTest.check(runner, m).isEmpty());
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the sketcher host program's panel, which is not part of this project. It holds one
  * molecule and its document, draws the atoms and bonds plainly with the checker marks, reports the
  * atom or bond under the pointer, and fires the property changes "mol", "objectAtPointer" and
- * "autoCheckStructure". Its editor only keeps the undo snapshots.
+ * "autoCheckStructure". Its editor only keeps the undo snapshots, and tells the listeners through
+ * "mol" when the molecule was changed by an edit.
  */
 package beldetia.marvin.sketch.swing;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * The sketcher panel: a molecule on a canvas.
@@ -107,14 +109,22 @@ public class SketchPanel extends MolPanel {
     }
 
     /**
-     * The editor of the sketch: it keeps a copy of the molecule before each change.
+     * The editor of the sketch: it keeps a copy of the molecule before each change, and once the
+     * change is made, later on the event thread, fires "mol" with the copy as the old value.
      */
     public class Editor {
 
         private final List<Molecule> history = new ArrayList<Molecule>();
 
         public void historize(boolean changing) {
-            history.add(mol.cloneMolecule());
+            final Molecule before = mol.cloneMolecule();
+            history.add(before);
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    firePropertyChange("mol", before, mol);
+                }
+            });
         }
     }
 

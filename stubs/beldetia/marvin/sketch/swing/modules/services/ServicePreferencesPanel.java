@@ -1,14 +1,18 @@
 /*
  * Stand-in for the services module of the host program, which is not part of this project: the
- * services tab of the preferences dialog edits the configuration file's location and its text.
+ * services tab of the preferences dialog edits the configuration file's location and its text. It
+ * shows the location of the settings handed to its editor panel as the client property "UserSettings".
  */
 package beldetia.marvin.sketch.swing.modules.services;
 
+import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.services.ServiceDescriptorReader;
 import beldetia.marvin.services.ServiceDescriptorWriter;
 import beldetia.util.DotfileUtil;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +38,15 @@ public class ServicePreferencesPanel extends JPanel {
         super(new BorderLayout());
         add(urlField, BorderLayout.NORTH);
         add(new JScrollPane(editor), BorderLayout.CENTER);
+        editor.addPropertyChangeListener("UserSettings", new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                if (e.getNewValue() instanceof UserSettings) {
+                    String url = ((UserSettings) e.getNewValue()).getServicesConfigURL();
+                    urlField.setText(url == null ? "" : url);
+                }
+            }
+        });
         try {
             editor.setText(reader != null && config != null ? reader.read(config) : "");
         } catch (IOException e) {

@@ -250,7 +250,7 @@ public class CheckerConfigurationPanel extends JPanel {
                     if ("file".equalsIgnoreCase(remoteURL.getProtocol())) {
                         File file = new File(remoteURL.getFile());
                         remoteIs = new FileInputStream(file);
-                        configUrl = remoteURL.getFile();
+                        configUrl = remoteUrlString;
                     } else {
                         remoteIs = remoteURL.openStream();
                         configUrl = remoteUrlString;

@@ -4,6 +4,7 @@ import beldetia.checkers.StructureChecker;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.marvin.sketch.swing.checker.editor.CheckerEditor;
 import beldetia.marvin.sketch.swing.checker.editor.CheckerResultEditor;
+import beldetia.marvin.sketch.swing.modules.checker.editors.DefaultCheckerEditor;
 import beldetia.marvin.sketch.swing.modules.checker.editors.DefaultCheckerResultEditor;
 
 import java.awt.Component;
@@ -28,6 +29,9 @@ public class CheckerEditorWrapper extends AbstractCellEditor implements TableCel
     protected Object value = null;
     
     private final CheckerResultEditor resultEditor = new DefaultCheckerResultEditor();
+
+    // the editor of checkers without one of their own, apart from the renderer's
+    private final CheckerEditor defaultEditor = new DefaultCheckerEditor();
     
     public CheckerEditorWrapper() {}
     
@@ -38,7 +42,7 @@ public class CheckerEditorWrapper extends AbstractCellEditor implements TableCel
         this.value = value;
         if (value instanceof StructureChecker) {
             final CheckerEditor e = CheckerEditorInstanceProvider.getEditor((StructureChecker) value);
-            editorComponent = e.getEditorComponent((StructureChecker) value);
+            editorComponent = (e != null ? e : defaultEditor).getEditorComponent((StructureChecker) value);
         }
         else if (value instanceof StructureCheckerResult) {
             editorComponent = resultEditor.getEditorComponent((StructureCheckerResult)value);

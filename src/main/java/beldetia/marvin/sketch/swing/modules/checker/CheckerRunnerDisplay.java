@@ -14,11 +14,11 @@ import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -104,10 +104,9 @@ public class CheckerRunnerDisplay {
         if (runner == null) {
             InputStream is = null;
             XMLBasedConfigurationReader reader = null;
-            File target = DotfileUtil.getDotFile("/" + sketch.getUserSettings().getCheckerConfigFileName());
             try {
-                is = new FileInputStream(target);
-            } catch (FileNotFoundException e) {
+                is = openConfiguration();
+            } catch (IOException e) {
                 is = CheckerRunnerDisplay.class.
                         getResourceAsStream("/beldetia/marvin/sketch/swing/modules/checker/resources/default.xml");
             }
@@ -125,14 +124,23 @@ public class CheckerRunnerDisplay {
      * @return whether the user's checker configuration cannot be read
      */
     public boolean isFailedConfig() {
-        File target = DotfileUtil.getDotFile("/" + sketch.getUserSettings().getCheckerConfigFileName());
-        try (InputStream in = new FileInputStream(target)) {
+        try (InputStream in = openConfiguration()) {
             return !XMLBasedConfigurationReader.isValid(in);
         } catch (FileNotFoundException e) {
-            return false;
+            String url = sketch.getUserSettings().getCheckerConfigURL();
+            return url != null && !url.trim().isEmpty();
         } catch (IOException e) {
             return true;
         }
+    }
+
+    /**
+     * @return the user's checker configuration: the file or URL the settings name, else the file of the dot-folder
+     */
+    private InputStream openConfiguration() throws IOException {
+        URI uri = CheckerConfigurationUtils.toConfigurationURI(sketch.getUserSettings().getCheckerConfigURL());
+        return uri != null ? uri.toURL().openStream()
+                : new FileInputStream(DotfileUtil.getDotFile("/" + sketch.getUserSettings().getCheckerConfigFileName()));
     }
 
     public synchronized void resetRunner() {

@@ -148,6 +148,7 @@ public class CheckerConfigurationPanelTest {
             CheckerEditorInstanceProvider.clearCache();
             List<StructureChecker> checkers = StructureCheckerFactory.getInstance().getAvailableCheckers();
             assertEquals("Finds nothing", checkers.get(12).getDescriptor().getDescription());
+            assertNotNull(new CheckerEditorWrapper().getTableCellEditorComponent(null, checkers.get(12), true, 12, 0));
             assertNotSame(editor, CheckerEditorInstanceProvider.getEditor(valence));
             assertSame(CheckerEditorInstanceProvider.getEditor(valence), CheckerEditorInstanceProvider.getEditor(valence));
         } finally {

@@ -9,7 +9,9 @@ import beldetia.util.DotfileUtil;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
 import java.io.FileWriter;
+import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
@@ -67,6 +69,30 @@ public class CheckerStatusbarComponentTest {
             }
         });
         assertEquals("[O:2]=[N:1](=[O:3])c1ccc(cc1)[N+]([O-])=O", MolExporter.exportToFormat(sketch.getMol(), "smiles"));
+        // the edit is checked again: the other group and the pentavalent nitrogen are marked
+        List<MDocument.CheckerMark> marks = sketch.getDocument(0).getCheckerMarks();
+        for (int i = 0; i < 200 && (marks.isEmpty() || marks.get(0).getAtoms().length == 6); ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, marks.get(0).getAtoms().length);
+    }
+
+    @Test
+    public void checksTheConfigurationTheSettingsName() throws Exception {
+        File other = new File(DotfileUtil.getDotFile(""), "other.xml");
+        FileWriter w = new FileWriter(other);
+        w.write("<checkers><AtomTypeChecker types=\"O\"/></checkers>");
+        w.close();
+        SketchPanel sketch = new SketchPanel();
+        sketch.getUserSettings().setCheckerConfigURL(other.toURI().toString());
+        CheckerStatusbarComponent component = autoCheck(sketch, "CCO");
+        assertTrue(component.isConfigured());
+        assertEquals(2, sketch.getMol().indexOf(component.getRunner().getResultList().get(0).getAtoms().get(0)));
+        w = new FileWriter(other);
+        w.write("<checkers><AtomTypeChecker>");
+        w.close();
+        assertFalse(component.isConfigured());
+        other.delete();
     }
 
     @Test
