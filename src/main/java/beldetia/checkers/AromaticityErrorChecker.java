@@ -12,6 +12,7 @@ import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.graph.Cycles;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,20 +41,27 @@ public class AromaticityErrorChecker extends StructureChecker<StructureCheckerRe
     @Override
     public List<StructureCheckerResult> check(Molecule molecule) {
         IAtomContainer c = CDKConverter.toContainer(molecule);
-        boolean kekule = true;
-        for (IBond b : c.bonds()) {
-            kekule &= b.getOrder() != IBond.Order.UNSET;
+        // the aromatic bonds of a part without a Kekule form stay unset: errors under every model
+        IBond[] all = AtomContainerManipulator.getBondArray(c);
+        for (IBond b : all) {
+            if (b.getOrder() == IBond.Order.UNSET) {
+                c.removeBond(b);
+            }
         }
         // loose: an aromatic ring is one that has a Kekule form
-        if (type != 3 && kekule) {
-            // basic: only the pi bonds of the ring count; general: lone pairs of hetero atoms count too
+        if (type != 3) {
+            // basic: Hueckel's rule with the lone pairs of the ring atoms, exocyclic pi bonds do not count;
+            // general: exocyclic pi bonds count too
             for (IBond b : c.bonds()) {
                 b.setIsAromatic(false);
                 b.getBegin().setIsAromatic(false);
                 b.getEnd().setIsAromatic(false);
             }
             try {
-                new Aromaticity(type == 1 ? ElectronDonation.piBonds() : ElectronDonation.daylight(),
+                if (type == 1) {
+                    AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(c);
+                }
+                new Aromaticity(type == 1 ? ElectronDonation.cdk() : ElectronDonation.daylight(),
                         Cycles.or(Cycles.all(), Cycles.relevant())).apply(c);
             } catch (CDKException e) {
                 // no ring is aromatic
@@ -61,8 +69,8 @@ public class AromaticityErrorChecker extends StructureChecker<StructureCheckerRe
         }
         List<MolBond> bonds = new ArrayList<MolBond>();
         for (int i = 0; i < molecule.getBondCount(); ++i) {
-            IBond b = c.getBond(i);
-            if (molecule.getBond(i).getType() == MolBond.AROMATIC && (!kekule || (type != 3 && !b.isAromatic()))) {
+            IBond b = all[i];
+            if (molecule.getBond(i).getType() == MolBond.AROMATIC && (b.getOrder() == IBond.Order.UNSET || (type != 3 && !b.isAromatic()))) {
                 bonds.add(molecule.getBond(i));
             }
         }

@@ -38,7 +38,8 @@ public class ValenceErrorChecker extends StructureChecker<StructureCheckerResult
         List<MolAtom> atoms = new ArrayList<MolAtom>();
         for (int i = 0; i < molecule.getAtomCount(); ++i) {
             MolAtom a = molecule.getAtom(i);
-            int valence = a.getImplicitHcount();
+            // a radical electron takes a valence
+            int valence = a.getImplicitHcount() + a.getRadical();
             for (IBond b : c.getConnectedBondsList(c.getAtom(i))) {
                 valence += b.getOrder() == IBond.Order.UNSET ? 1 : b.getOrder().numeric();
             }
@@ -47,7 +48,7 @@ public class ValenceErrorChecker extends StructureChecker<StructureCheckerResult
             int[] allowed = MolAtom.getDefaultValences(iso);
             boolean valid = allowed.length == 0;
             for (int v : allowed) {
-                valid |= v == valence && (iso != 7 || v != 5 || allowTraditionalNitrogen);
+                valid |= v == valence && (iso != 7 || v != 5 || (a.getAtno() == 7 && allowTraditionalNitrogen));
             }
             if (!valid) {
                 atoms.add(a);

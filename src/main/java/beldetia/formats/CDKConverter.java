@@ -11,6 +11,7 @@ import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.config.Elements;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -141,7 +142,7 @@ public class CDKConverter {
 
     /**
      * @param m a molecule
-     * @return the atom container, in Kekule form where the aromatic bonds allow it
+     * @return the atom container, each part in Kekule form where its aromatic bonds allow it
      */
     public static IAtomContainer toContainer(Molecule m) {
         IAtomContainer c = BUILDER.newAtomContainer();
@@ -168,10 +169,13 @@ public class CDKConverter {
             cb.getBegin().setIsAromatic(cb.getBegin().isAromatic() || aromatic);
             cb.getEnd().setIsAromatic(cb.getEnd().isAromatic() || aromatic);
         }
-        try {
-            Kekulization.kekulize(c);
-        } catch (CDKException e) {
-            // aromatic bonds that have no Kekule form stay unset
+        // each part that has a Kekule form gets it
+        for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(c).atomContainers()) {
+            try {
+                Kekulization.kekulize(part);
+            } catch (CDKException e) {
+                // aromatic bonds that have no Kekule form stay unset
+            }
         }
         return c;
     }

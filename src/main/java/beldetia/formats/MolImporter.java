@@ -130,7 +130,10 @@ public class MolImporter {
                     String code = line.startsWith("M  SUB") ? "s" : line.startsWith("M  UNS") ? "u" : line.startsWith("M  RBC") ? "x" : null;
                     String[] fields = line.substring(Math.min(6, line.length())).trim().split("\\s+");
                     for (int i = 1; code != null && i + 1 < fields.length; i += 2) {
-                        m.getAtom(Integer.parseInt(fields[i]) - 1).getQueryProperties().add(code);
+                        // a value of 0 turns the property off
+                        if (!"0".equals(fields[i + 1])) {
+                            m.getAtom(Integer.parseInt(fields[i]) - 1).getQueryProperties().add(code);
+                        }
                     }
                 }
                 return m;

@@ -93,8 +93,10 @@ public class MolAtom {
      */
     public static int[] getDefaultValences(int atno) {
         switch (atno) {
-            case 1: case 3: case 9: case 11: case 17: case 19: case 35: case 53:
+            case 1: case 3: case 9: case 11: case 19:
                 return new int[] {1};
+            case 17: case 35: case 53:
+                return new int[] {1, 3, 5, 7};
             case 4: case 8: case 12: case 20:
                 return new int[] {2};
             case 5: case 13:

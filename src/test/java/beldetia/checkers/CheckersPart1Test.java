@@ -73,13 +73,24 @@ public class CheckersPart1Test {
         assertEquals("", found("valence:allowTraditionalNitrogen=true", "O=N(=O)c1ccccc1"));
         assertEquals("0/\n", found("valence:allowTraditionalNitrogen=true", "C(C)(C)(C)(C)C"));
         assertEquals("", found("valence", "[O-][N+](=O)c1ccc[nH]1"));
+        // the option is about nitrogen itself
+        assertEquals("1/\n", found("valence:allowTraditionalNitrogen=true", "C[C-](C)(C)(C)C"));
+        // a radical electron takes a valence; chlorine has valences 3, 5 and 7 too
+        assertEquals("", found("valence", molfile(new String[] {"C 0 0", "C 1 0"}, new String[] {"1 2 1"}, "M  RAD  1   2   2")));
+        assertEquals("", found("valence", "[Na+].[O-]Cl(=O)(=O)=O"));
+        // a part with a Kekule form gets it
+        assertEquals("6,7,8,9,10/\n", found("valence", "c1ccccc1.c1cccc1"));
     }
 
     @Test
     public void aromaticityErrors() throws Exception {
         assertEquals("/0,1,2,3,4\n", found("aromaticity", "c1cccc1"));
         assertEquals("", found("aromaticity", "c1ccccc1"));
-        assertEquals("/0,1,2,3,4\n", found("aromaticity:type=1", "o1cccc1"));
+        assertEquals("/6,7,8,9,10\n", found("aromaticity", "c1ccccc1.c1cccc1"));
+        // basic: Hueckel's rule with the lone pairs of the ring atoms, but no exocyclic double bond
+        assertEquals("", found("aromaticity:type=1", "o1cccc1.[nH]1cccc1.s1cccc1"));
+        assertEquals("/1,2,3,4,5,6,7\n", found("aromaticity:type=1", "O=c1cccccc1"));
+        assertEquals("", found("aromaticity:type=2", "O=c1cccccc1"));
         assertEquals("", found("aromaticity:type=2", "o1cccc1"));
         assertEquals("", found("aromaticity:type=3", "o1cccc1"));
         assertEquals("/0,1,2,3,4\n", found("aromaticity:type=3", "c1cccc1"));

@@ -110,5 +110,8 @@ public class CheckersPart2Test {
         String query = molfile(new String[] {"C 0 0", "C 1 0", "C 2 0"}, new String[] {"1 2 1", "2 3 1"}, "M  SUB  1   3   2");
         assertEquals("2/\n", found("atomqueryproperty", query));
         assertEquals("", found("atomqueryproperty:substitutionCountChecking=false", query));
+        // a value of 0 is off
+        assertEquals("", found("atomqueryproperty", molfile(new String[] {"C 0 0", "C 1 0"}, new String[] {"1 2 1"},
+                "M  SUB  1   2   0", "M  UNS  1   2   0", "M  RBC  1   2   0")));
     }
 }

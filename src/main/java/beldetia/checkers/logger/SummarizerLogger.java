@@ -60,7 +60,7 @@ public class SummarizerLogger implements StructureCheckerLogger {
      */
     @Override
     public void onFirstCheck(Molecule originalMolecule, List originalCheckerResults) {
-        String fn = getFileNameFor(structureIndex + 1);
+        String fn = getFileNameFor(structureIndex);
         if (null != fn && fn != lastFileName) {
             finishFile();
             lastFileName = fn;
@@ -140,7 +140,7 @@ public class SummarizerLogger implements StructureCheckerLogger {
         fixedErrorCount += currentFixedCount;
 
         if (currentErrorCount > 0) {
-            if (currentFixedCount > 0 && !fileIsModified) {
+            if (currentFixedCount > 0) {
                 modifiedStructureCount++;
                 fileIsModified = true;
             }

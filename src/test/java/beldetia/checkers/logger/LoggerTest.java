@@ -15,6 +15,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,13 +29,22 @@ public class LoggerTest {
      * transform fixer fixes and a chlorine removed by hand; the second has no problem.
      */
     static Molecule[] run(StructureCheckerLogger logger) throws Exception {
+        return run(logger, false, "[O-][N+](=O)c1ccc(Cl)cc1", "CCO");
+    }
+
+    /**
+     * Checks, fixes and checks again the structures: nitro groups by the transform fixer, chlorine
+     * atoms by hand, but for the last structure if it is to be left as it is.
+     */
+    static Molecule[] run(StructureCheckerLogger logger, boolean leaveLast, String... smiles) throws Exception {
         CheckerRunner runner = new SketchCheckerRunner(new ActionStringBasedConfigurationReader(
                 "substructure:[O-:2][N+:1]=O>>[O:2]=[N:1]=O..substructure:name=Chlorine:reactionsmarts=[Cl]"));
-        Molecule[] mols = {MolImporter.importMol("[O-][N+](=O)c1ccc(Cl)cc1"), MolImporter.importMol("CCO")};
-        for (Molecule m : mols) {
+        Molecule[] mols = new Molecule[smiles.length];
+        for (int i = 0; i < smiles.length; ++i) {
+            Molecule m = mols[i] = MolImporter.importMol(smiles[i]);
             List<StructureCheckerResult> results = SketchCheckerRunnerTest.check(runner, m);
             logger.onFirstCheck(m, results);
-            for (StructureCheckerResult r : results) {
+            for (StructureCheckerResult r : leaveLast && i == smiles.length - 1 ? new ArrayList<StructureCheckerResult>() : results) {
                 List<StructureFixer<?>> fixers = runner.getFixers(r);
                 Molecule before = m.cloneMolecule();
                 if (fixers.isEmpty()) {
@@ -102,6 +112,17 @@ public class LoggerTest {
         run(logger);
         logger.close();
         assertEquals(one.getName() + ";1;Substructure,Chlorine\n" + two.getName() + ";1;\n\n2 in 2", out.toString());
+    }
+
+    @Test
+    public void filesWithErrorsAndModifiedStructuresAreSummedUp() throws Exception {
+        File sdf = sdFile("CCO", "[O-][N+](=O)c1ccccc1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TemplateBasedLogger logger = new TemplateBasedLogger(new CheckerLogPattern("", "%d %e %m"), out);
+        logger.setEntryInfo(Arrays.asList(sdf.getPath(), "CCCl\nCCCl\nCCCl"));
+        run(logger, true, "CCO", "[O-][N+](=O)c1ccccc1", "CCCl", "CCCl", "CCCl");
+        logger.close();
+        assertEquals("2 1 3", out.toString().trim());
     }
 
     @Test
