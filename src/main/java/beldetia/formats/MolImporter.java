@@ -121,7 +121,8 @@ public class MolImporter {
                     if (!"0".equals(v) && !v.isEmpty()) {
                         m.getAtom(i).setValenceProp("15".equals(v) ? 0 : Integer.parseInt(v));
                     }
-                    if (lines[i + 4].length() >= 45 && !"0".equals(lines[i + 4].substring(42, 45).trim())) {
+                    String h = lines[i + 4].length() >= 45 ? lines[i + 4].substring(42, 45).trim() : "0";
+                    if (!"0".equals(h) && !h.isEmpty()) {
                         m.getAtom(i).getQueryProperties().add("H");
                     }
                 }

@@ -101,7 +101,7 @@ public class Molecule {
      * @return a deep copy with the atoms and bonds in the same order
      */
     public Molecule cloneMolecule() {
-        Molecule m = new Molecule();
+        Molecule m = isReaction() ? new RxnMolecule() : new Molecule();
         for (MolAtom a : atoms) {
             m.add(a.copy());
         }
@@ -123,7 +123,13 @@ public class Molecule {
             }
             m.sgroups.add(copy);
         }
-        m.rgroupDefinitions.putAll(rgroupDefinitions);
+        for (Map.Entry<Integer, List<Molecule>> e : rgroupDefinitions.entrySet()) {
+            List<Molecule> members = new ArrayList<Molecule>();
+            for (Molecule member : e.getValue()) {
+                members.add(member.cloneMolecule());
+            }
+            m.rgroupDefinitions.put(e.getKey(), members);
+        }
         m.properties.putAll(properties);
         return m;
     }

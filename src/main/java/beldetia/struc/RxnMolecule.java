@@ -43,6 +43,21 @@ public class RxnMolecule extends Molecule {
         products.add(m);
     }
 
+    /**
+     * @return a deep copy with copies of the reactants and products
+     */
+    @Override
+    public Molecule cloneMolecule() {
+        RxnMolecule copy = (RxnMolecule) super.cloneMolecule();
+        for (Molecule m : reactants) {
+            copy.addReactant(m.cloneMolecule());
+        }
+        for (Molecule m : products) {
+            copy.addProduct(m.cloneMolecule());
+        }
+        return copy;
+    }
+
     @Override
     public boolean isReaction() {
         return true;

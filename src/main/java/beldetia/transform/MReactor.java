@@ -31,6 +31,7 @@ public class MReactor extends ReactionPerformer {
 
     public Molecule react() {
         if (freshSearch ? search.findFirst() : search.findNext()) {
+            freshSearch = false;
             Molecule product = target.cloneMolecule();
             performReaction(product, search.getResult());
             return product;

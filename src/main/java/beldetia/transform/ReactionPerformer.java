@@ -45,6 +45,9 @@ public class ReactionPerformer {
             throw new IllegalArgumentException(e);
         }
         reactant = schema.getReactant(0);
+        atomToMap.clear();
+        mapToAtom.clear();
+        mapNumbers.clear();
         Molecule product = schema.getProduct(0);
         for (int i = 0; i < product.getAtomCount(); ++i) {
             int m = product.getAtom(i).getAtomMap();
@@ -99,8 +102,8 @@ public class ReactionPerformer {
             //the connected atoms in the reaction schema
             MolAtom reactionAtom1 = (MolAtom) mapToAtom.get(targetBond.getAtom1().getAtomMap());
             MolAtom reactionAtom2 = (MolAtom) mapToAtom.get(targetBond.getAtom2().getAtomMap());
-            //target bond has two mapped atoms as its connected atoms
-            if (reactionAtom1 != null && reactionAtom2 != null) {
+            //target bond has two mapped atoms of this match as its connected atoms
+            if (reactionAtom1 != null && reactionAtom2 != null && m2a.containsValue(targetBond.getAtom1()) && m2a.containsValue(targetBond.getAtom2())) {
                 //get bond connecting the two atoms in the reaction schema
                 MolBond reactionBond = reactionAtom1.getBondTo(reactionAtom2);
                 //if bond does not exist, we should remove the target bond.
@@ -137,6 +140,9 @@ public class ReactionPerformer {
                 }
                 //matching atom in target
                 int om = ((Integer) atomToMap.get(a1)).intValue();
+                if (((MolAtom) m2a.get(m)).getBondTo((MolAtom) m2a.get(om)) != null) {
+                    continue; //a bond between two new atoms is added from the first of them
+                }
                 MolBond nb = new MolBond((MolAtom) m2a.get(m), (MolAtom) m2a.get(om));
                 nb.setType(rb.getType());
                 product.add(nb);

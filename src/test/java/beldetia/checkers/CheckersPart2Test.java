@@ -113,5 +113,8 @@ public class CheckersPart2Test {
         // a value of 0 is off
         assertEquals("", found("atomqueryproperty", molfile(new String[] {"C 0 0", "C 1 0"}, new String[] {"1 2 1"},
                 "M  SUB  1   2   0", "M  UNS  1   2   0", "M  RBC  1   2   0")));
+        // and so is a blank hydrogen count field
+        assertEquals("", found("atomqueryproperty", molfile(new String[] {"C 0 0", "C 1 0"}, new String[] {"1 2 1"})
+                .replaceAll("(?m)^(.{42})  0", "$1   ")));
     }
 }

@@ -53,6 +53,13 @@ public class TransformerTest {
 
         reactor.setReactant(MolImporter.importMol("c1ccccc1"));
         assertNull(reactor.react());
+
+        // one product for each nitro group, from a copy of the schema
+        reactor.setSchema(RxnMolecule.getReaction(schema(NITRO_SCHEMA).cloneMolecule()));
+        reactor.setReactant(MolImporter.importMol("[O-][N+](=O)c1ccc(cc1)[N+]([O-])=O"));
+        assertEquals("[O:2]=[N:1](=[O:3])c1ccc(cc1)[N+]([O-])=O", smiles(reactor.react()));
+        assertEquals("[O-][N+](=O)c1ccc(cc1)[N:1](=[O:2])=[O:3]", smiles(reactor.react()));
+        assertNull(reactor.react());
     }
 
     @Test
@@ -61,6 +68,10 @@ public class TransformerTest {
         tr.setSchema(schema("[C:1]Cl>>[C:1]O"));
         Molecule m = tr.transform(MolImporter.importMol("CCCl"));
         assertEquals("C[CH2:1][OH:3]", smiles(m));
+        // two new atoms bonded to each other get one bond
+        tr.setSchema(schema("[C:1]Cl>>[C:1]OC"));
+        m = tr.transform(MolImporter.importMol("CCCl"));
+        assertEquals(3, m.getBondCount());
     }
 
     @Test

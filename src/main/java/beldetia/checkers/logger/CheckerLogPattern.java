@@ -23,6 +23,8 @@ public class CheckerLogPattern extends SimplePattern {
     private String header;
     private SimplePattern summary;
 
+    // the summary of the patterns built without one; assigned before them
+    public static final SimplePattern SUMMARY_FULL = new SimplePattern("Analyzed structures: %s, in %i files.\nErrors found: %c, in %a structures, in %d files.\nFixed errors: %f, in %b structures (%h automatically, %j manually) , in %g files. \nError count after fixes: %n, in %x structures, in %y files.\n");
     public static final SimplePattern DEFAULT_SUMMARY = new SimplePattern("Summary:\n\nStructures checked: %s\nStructures with problems: %a\nStructures fixed automatically: %b");
     public static final CheckerLogPattern DEFAULT_OLD = new CheckerLogPattern("%i\t%c\t%f\t%x",
             ",", "\n", "Structure Checker Report", "Structure\tProblem\tApplied fix\tFixed", DEFAULT_SUMMARY);
@@ -32,7 +34,6 @@ public class CheckerLogPattern extends SimplePattern {
     public static final CheckerLogPattern DEFAULT_MULTILINED = new CheckerLogPattern("%i. %r");
     public static final CheckerLogPattern ERRORS_MULTILINED = new CheckerLogPattern("%i. %c");
     public static final CheckerLogPattern FIXES_MULTILINED = new CheckerLogPattern("%i. %f");
-    public static final SimplePattern SUMMARY_FULL = new SimplePattern("Analyzed structures: %s, in %i files.\nErrors found: %c, in %a structures, in %d files.\nFixed errors: %f, in %b structures (%h automatically, %j manually) , in %g files. \nError count after fixes: %n, in %x structures, in %y files.\n");
     public static final SimplePattern CSV_SUMMARY_FULL = new SimplePattern("\n\"Summary\"\n;\"Error\";\"Structure\";\"File\"\n\"Analized\";;%s;%i\n\"Found\";%c;%a;%d\n\"Fixed\";%f;%b(%h automatically, %j manually);%e\n\"Not fixed\";%n;%x;%y");
     public static final CheckerLogPattern CSV = new CheckerLogPattern("%i;\"%c\";\"%f\"", ",", "\n", "Structure checker report", "\"Index\";\"Checker\";\"Fixer\"", null);
     public static final CheckerLogPattern CSV_SMILES= new CheckerLogPattern("%i;\"%c\";\"%f\";\"%s\";\"%o\"", ",", "\n", "Structure Checker Report", "\"Index\";\"Checker\";\"Fixer\";\"Input\";\"Output\"", null);

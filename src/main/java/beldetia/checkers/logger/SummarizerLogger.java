@@ -170,7 +170,13 @@ public class SummarizerLogger implements StructureCheckerLogger {
             try {
                 File f = new File(source);
                 boolean standardInput = !f.exists();
-                MolImporter importer = new MolImporter(openInput(source));
+                InputStream in = openInput(source);
+                MolImporter importer;
+                try {
+                    importer = new MolImporter(in);
+                } finally {
+                    in.close();
+                }
                 int count = 0;
                 while (importer.skipRecord()) {
                     count++;

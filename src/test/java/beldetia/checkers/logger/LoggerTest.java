@@ -81,6 +81,7 @@ public class LoggerTest {
         assertNull(mols[0].getProperty("Problems Remaining"));
         assertNull(mols[1].getProperty("Problems Found"));
 
+        assertEquals(CheckerLogPattern.SUMMARY_FULL, CheckerLogPattern.parse("errors").getSummary());
         ByteArrayOutputStream summary = new ByteArrayOutputStream();
         TemplateBasedLogger own = new TemplateBasedLogger(CheckerLogPattern.parse("%i: %R"), summary);
         run(own);

@@ -80,20 +80,23 @@ public class ConfigurationTest {
     @Test
     public void actionStringSubstructureGetsTransformFixerForReaction() {
         List<StructureChecker> checkers = new ActionStringBasedConfigurationReader(
-                "substructure:[O-][N+]=O..substructure:[O-:2][N+:1]=O>>[O:2]=[N:1]=O").getCheckerList();
+                "substructure:[O-][N+]=O..substructure:[O-:2][N+:1]=O>>[O:2]=[N:1]=O..substructure:[Cl]->transform").getCheckerList();
         assertEquals("SubstructureChecker null DO_NOT_FIX null [O-][N+]=O\n"
-                + "SubstructureChecker null FIX " + TransformFixer.class.getName() + " [O-:2][N+:1]=O>>[O:2]=[N:1]=O\n",
+                + "SubstructureChecker null FIX " + TransformFixer.class.getName() + " [O-:2][N+:1]=O>>[O:2]=[N:1]=O\n"
+                + "SubstructureChecker null FIX " + TransformFixer.class.getName() + " [Cl]\n",
                 describe(checkers));
     }
 
     @Test
     public void unreadableEntriesBecomeInvalidCheckers() {
-        List<StructureChecker> checkers = readXml("<checkers><NoSuchChecker/><BondLengthChecker/></checkers>");
+        List<StructureChecker> checkers = readXml("<checkers><NoSuchChecker/><BondLengthChecker/><BondLengthChecker fixMode=\"sometimes\"/></checkers>");
         assertTrue(((InvalidChecker) checkers.get(0)).getErrorMessage().contains("NoSuchChecker"));
         assertTrue(checkers.get(1).isValid());
+        assertTrue(((InvalidChecker) checkers.get(2)).getErrorMessage().contains("sometimes"));
         assertFalse(XMLBasedConfigurationReader.isValid(new ByteArrayInputStream("<checker/>".getBytes())));
 
-        for (String s : Arrays.asList("nosuchchecker", "valence->nosuchfixer", "substructure:C1CC(")) {
+        for (String s : Arrays.asList("nosuchchecker", "valence->nosuchfixer", "substructure:C1CC(",
+                "valence:allowTraditionalNitrogen", "substructure:name=Chlorine:[Cl]", "substructure:[Cl]->nosuchfixer")) {
             List<StructureChecker> list = new ActionStringBasedConfigurationReader(s).getCheckerList();
             assertEquals(s, 1, list.size());
             assertTrue(s, list.get(0) instanceof InvalidChecker);

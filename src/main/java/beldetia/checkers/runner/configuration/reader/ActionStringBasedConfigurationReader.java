@@ -139,7 +139,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
             StructureChecker struCheck = null;
             String checkerName;
             if (separatorPos > 0 && checker.startsWith("substructure")) {
-                struCheck = parseSubstructureChecker(checkerFactory, checker);
+                struCheck = parseSubstructureChecker(checkerFactory, checker, fixerName);
                 if (struCheck != null) {
                     checkerList.add(struCheck);
                 }
@@ -153,13 +153,19 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                     for (int spi = 0; paramStringArray != null && spi < paramStringArray.length; spi++) {
                         final String psoi = paramStringArray[spi];
                         int equalsPos = psoi.indexOf("=");
+                        if (equalsPos < 0) {
+                            struCheck = new InvalidChecker("Invalid checker parameter found: " + psoi);
+                            break;
+                        }
                         String pname = psoi.substring(0, equalsPos);
                         String pvalue = psoi.substring(equalsPos + 1);
                         params.put(pname, pvalue);
                     }
                 }
 
-                struCheck = createChecker(checkerFactory, checkerName, params);
+                if (struCheck == null) {
+                    struCheck = createChecker(checkerFactory, checkerName, params);
+                }
                 if (struCheck != null) {
                     try {
                         applyFixer(struCheck, fixerName);
@@ -181,10 +187,12 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
      *      the factory used to create the checker
      * @param checker
      *      Action string representing possible a match with the substructure name
+     * @param fixerName
+     *      the fixer given after the fixer separator, or {@code null}; a reaction is fixed by a transform without one
      * @return
      *      Substructure Checker found in the checker string
      */
-    private StructureChecker parseSubstructureChecker(StructureCheckerFactory factory, String checker) {
+    private StructureChecker parseSubstructureChecker(StructureCheckerFactory factory, String checker, String fixerName) {
 
         StructureChecker struCheck = null;
         int separatorPos = checker.indexOf(PARAM_SEPARATOR);
@@ -215,6 +223,9 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                                 params.put("name", strucName);
                             }
                         equalPos = checker.indexOf('=',equalPos+1);
+                        if (secondSeparatorPos < 0 || equalPos < 0) {
+                            return new InvalidChecker("Substructure checker error. Could not read structure string: " + paramValue);
+                        }
                         paramName = checker.substring(secondSeparatorPos+1, equalPos).toLowerCase();
                 }
 
@@ -233,9 +244,9 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
             params.put(paramName, paramValue);
             struCheck = createChecker(factory, checkerName, params);
 
-            if (struCheck != null && doTransform) {
+            if (struCheck != null && (doTransform || fixerName != null)) {
                 try {
-                    applyFixer(struCheck, "transform");
+                    applyFixer(struCheck, fixerName != null ? fixerName : "transform");
                 } catch (IllegalArgumentException e) {
                     struCheck = new InvalidChecker(e.getMessage());
                 }

@@ -110,6 +110,8 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
                                         checker = new InvalidChecker("The class '" + type + "' can not be used as a persistent data type in StructureCheckerDescriptor.");
                                     }
 
+                                } catch (IllegalArgumentException e) {
+                                    checker = new InvalidChecker("Invalid fix mode found: " + persistentProps.get(persistentAlias));
                                 } catch (IllegalAccessException ignored) {
                                 } catch (InvocationTargetException ignored) {
                                 }
