@@ -97,7 +97,7 @@ public abstract class MolPanel extends JPanel {
     }
 
     public String getLigandOrderVisibility() {
-        return userSettings.getProperty(getSettingsPrefix() + "LigandOrderVisibility").intern();
+        return userSettings.getProperty(getSettingsPrefix() + "LigandOrderVisibility");
     }
 
     public void setLigandOrderVisibility(String visibility) {

@@ -25,6 +25,7 @@ public class SubstructureSearch {
 
     public void setQuery(Molecule query) {
         pattern = Pattern.findSubstructure(CDKConverter.toQuery(query));
+        hits = null;
     }
 
     /**

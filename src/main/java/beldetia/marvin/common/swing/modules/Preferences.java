@@ -470,11 +470,11 @@ public class Preferences extends PreferencesDialogProvider implements
         String ligandOrderVis = null;
         ligandOrderVis = molPanel.getLigandOrderVisibility();
         
-        if (ligandOrderVis == "on") {
+        if ("on".equals(ligandOrderVis)) {
             ligandOrderAlwaysButton.setSelected(true);
-        } else if (ligandOrderVis == "off") {
+        } else if ("off".equals(ligandOrderVis)) {
             ligandOrderNeverButton.setSelected(true);
-        } else if (ligandOrderVis == "showOnlyWithDefinition") {
+        } else if ("showOnlyWithDefinition".equals(ligandOrderVis)) {
             ligandOrderDefinitionButton.setSelected(true);
         }
 

@@ -7,7 +7,7 @@ import javax.swing.AbstractListModel;
 
 public abstract class AbstractFilterListModel extends AbstractListModel {
 
-    private static final long serialVersion = -6551880309445711529L;
+    private static final long serialVersionUID = -6551880309445711529L;
 
     protected Vector vector = new Vector();
     protected Vector filteredVector = new Vector();

@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +110,9 @@ public class PreferencesTest {
 
     @Test
     public void okAppliesAndSavesTheSettings() throws Exception {
+        FileWriter w = new FileWriter(DotfileUtil.getDotFile("settings.properties"));
+        w.write("sketchLigandOrderVisibility=showOnlyWithDefinition\n");
+        w.close();
         SketchPanel sketch = new SketchPanel();
         final boolean[] updated = new boolean[1];
         show(sketch, new PreferencesDialogProvider.CheckerContainer() {
@@ -122,6 +126,7 @@ public class PreferencesTest {
         Thread.sleep(500);
         assertEquals(0.25, sketch.getUserSettings().getBondSpacing(), 1e-9);
         assertEquals("on", sketch.getCarbonVisibility());
+        assertEquals("showOnlyWithDefinition", sketch.getLigandOrderVisibility());
         assertTrue(updated[0]);
         assertTrue(DotfileUtil.getDotFile("checkerconfig.xml").isFile());
         assertEquals(0.25, new UserSettings().getBondSpacing(), 1e-9);

@@ -189,10 +189,12 @@ public class CheckerConfigurationPanel extends JPanel {
             if (getFileChooser() != null) {
                 if (getFileChooser().showOpenDialog(CheckerConfigurationPanel.this) == JFileChooser.APPROVE_OPTION) {
                     try {
-                        readCheckers(new FileInputStream(getFileChooser().getSelectedFile()));
+                        InputStream in = new FileInputStream(getFileChooser().getSelectedFile());
+                        readCheckers(in);
+                        in.close();
                         configUrl = getFileChooser().getSelectedFile().toURI().toURL().toString();
                     } catch (IOException ex) {
-                        ex.printStackTrace();
+                        JOptionPane.showMessageDialog(CheckerConfigurationPanel.this, ex.getMessage(), "Failed to open Checker Configuration file", JOptionPane.ERROR_MESSAGE);
                     } finally {
                         updateStatusLabel();
                     }
@@ -217,7 +219,9 @@ public class CheckerConfigurationPanel extends JPanel {
                         if(!file.getAbsolutePath().toLowerCase().endsWith(selectedExt)) {
                             file = new File(file.getAbsolutePath()+ selectedExt);
                         }
-                        writeCheckers(new FileOutputStream(file));
+                        OutputStream out = new FileOutputStream(file);
+                        writeCheckers(out);
+                        out.close();
                         configUrl = file.toURI().toURL().toString();
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(CheckerConfigurationPanel.this, ex.getMessage(), "Failed to save Checker Configuration file", JOptionPane.ERROR_MESSAGE);
@@ -248,7 +252,7 @@ public class CheckerConfigurationPanel extends JPanel {
                 try {
                     URL remoteURL = new URL(remoteUrlString);
                     if ("file".equalsIgnoreCase(remoteURL.getProtocol())) {
-                        File file = new File(remoteURL.getFile());
+                        File file = new File(remoteURL.toURI());
                         remoteIs = new FileInputStream(file);
                         configUrl = remoteUrlString;
                     } else {
@@ -257,7 +261,8 @@ public class CheckerConfigurationPanel extends JPanel {
                     }
                     CheckerConfigurationPanel.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     readCheckers(remoteIs);
-                } catch (MalformedURLException ex) {
+                    remoteIs.close();
+                } catch (MalformedURLException | URISyntaxException ex) {
                     JOptionPane.showMessageDialog(CheckerConfigurationPanel.this, remoteUrlString+"\nis not a valid URL.",
                             "Invalid URL specified", JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
@@ -530,7 +535,7 @@ public class CheckerConfigurationPanel extends JPanel {
             checkerTable.getModel().addTableModelListener(new TableModelListener() {
 
                 public void tableChanged(TableModelEvent e) {
-                    if (e.getType()==TableModelEvent.INSERT || e.getType()==TableModelEvent.UPDATE) {
+                    if (e.getType()==TableModelEvent.INSERT || e.getType()==TableModelEvent.UPDATE || e.getType()==TableModelEvent.DELETE) {
                         updateAcceptEnabled();
                     }
                 }

@@ -246,7 +246,7 @@ public class CheckerRunnerDisplay {
             dialog.addWindowListener(new WindowAdapter() {
 
                 @Override
-                public void windowClosed(WindowEvent e) {
+                public void windowClosing(WindowEvent e) {
                     canceled = true;
                 }
             });

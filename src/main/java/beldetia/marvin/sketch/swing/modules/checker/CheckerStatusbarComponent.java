@@ -391,7 +391,7 @@ public final class CheckerStatusbarComponent extends JPanel {
 		} else {
 			final float[] hsb = Color.RGBtoHSB(bg.getRed(), bg.getGreen(),
 					bg.getBlue(), null);
-			hsb[2] = (hsb[2] + (base ? 64 : 128)) % 256;
+			hsb[2] = (hsb[2] + (base ? 0.25f : 0.5f)) % 1;
 			return Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
 		}
 	}

@@ -190,6 +190,7 @@ public class CheckerTable extends JPanel {
                                 currEdit.getTableCellEditorComponent(table, table.getValueAt(lastSelectedRow, 0), true, lastSelectedRow, 0);
                             }
                             if (isEditable() && currEdit.getCellEditorValue() instanceof StructureChecker) {
+                                ((StructureChecker) currEdit.getCellEditorValue()).removePropertyChangeListener(itemPropertyListener);
                                 ((StructureChecker) currEdit.getCellEditorValue()).addPropertyChangeListener(itemPropertyListener);
                             }
                             if (currEdit instanceof CheckerEditorWrapper) {

@@ -15,19 +15,25 @@ import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,12 +69,13 @@ public class CheckerConfigurationPanelTest {
         return m.invoke(panel);
     }
 
-    private static JRadioButton radio(Container c, String text) {
+    /** the radio button or check box of the text */
+    private static JToggleButton button(Container c, String text) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JRadioButton && text.equals(((JRadioButton) child).getText())) {
-                return (JRadioButton) child;
-            } else if (child instanceof Container && radio((Container) child, text) != null) {
-                return radio((Container) child, text);
+            if (child instanceof JToggleButton && text.equals(((JToggleButton) child).getText())) {
+                return (JToggleButton) child;
+            } else if (child instanceof Container && button((Container) child, text) != null) {
+                return button((Container) child, text);
             }
         }
         return null;
@@ -81,8 +88,15 @@ public class CheckerConfigurationPanelTest {
         assertTrue(written(panel).contains("<BondLengthChecker detectTooLongBonds=\"true\" detectTooShortBonds=\"true\""));
         StructureChecker bondLength = (StructureChecker) reader.getCheckerList().get(1);
         CheckerEditor editor = CheckerEditorInstanceProvider.getEditor(bondLength);
-        radio(editor.getEditorComponent(bondLength), "Detect long bonds").doClick();
+        button(editor.getEditorComponent(bondLength), "Detect long bonds").doClick();
         assertTrue(written(panel).contains("<BondLengthChecker detectTooLongBonds=\"true\" detectTooShortBonds=\"false\""));
+
+        // the editor shows the option of each checker it is given
+        List<StructureChecker> valences = reader("<checkers><ValenceErrorChecker allowTraditionalNitrogen=\"true\"/>"
+                + "<ValenceErrorChecker/></checkers>").getCheckerList();
+        editor = CheckerEditorInstanceProvider.getEditor(valences.get(0));
+        editor.getEditorComponent(valences.get(0));
+        assertFalse(button(editor.getEditorComponent(valences.get(1)), "Allow traditional N representation").isSelected());
 
         for (StructureChecker c : StructureCheckerFactory.getInstance().getAvailableCheckers()) {
             assertNotNull(c.getClass().getName(), CheckerEditorInstanceProvider.getEditor(c).getEditorComponent(c));
@@ -102,15 +116,61 @@ public class CheckerConfigurationPanelTest {
     }
 
     @Test
-    public void invalidCheckersDisableAccepting() {
+    public void invalidCheckersDisableAccepting() throws Exception {
         Action accept = new AbstractAction() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
             }
         };
-        panel(reader("<checkers><NoSuchChecker/><ValenceErrorChecker/></checkers>"), accept);
+        CheckerConfigurationPanel invalid = panel(reader("<checkers><NoSuchChecker/><ValenceErrorChecker/></checkers>"), accept);
         assertFalse(accept.isEnabled());
+        ((CheckerTable) call(invalid, "getCheckerTable")).getModel().removeRow(0);
+        assertTrue(accept.isEnabled());
         panel(reader(XML), accept);
         assertTrue(accept.isEnabled());
+    }
+
+    @Test
+    public void configurationIsReadFromTheFileUrlTyped() throws Exception {
+        File file = new File(Files.createTempDirectory("checker config").toFile(), "config.xml");
+        FileWriter w = new FileWriter(file);
+        w.write(XML);
+        w.close();
+        final CheckerConfigurationPanel panel = panel(reader("<checkers/>"), null);
+        Field url = CheckerConfigurationPanel.class.getDeclaredField("urlAction");
+        url.setAccessible(true);
+        final Action action = (Action) url.get(panel);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                action.actionPerformed(null);
+            }
+        });
+        JDialog input = null;
+        for (int i = 0; i < 100 && input == null; ++i, Thread.sleep(50)) {
+            for (Window window : Window.getWindows()) {
+                input = window instanceof JDialog && window.isShowing() ? (JDialog) window : input;
+            }
+        }
+        final JDialog dialog = input;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) first(dialog, JTextField.class)).setText(file.toURI().toString());
+                ((JButton) first(dialog, JButton.class)).doClick();
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(2, ((CheckerTable) call(panel, "getCheckerTable")).getModel().getRowCount());
+    }
+
+    /** the first component of the type in the container */
+    private static Component first(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return child;
+            } else if (child instanceof Container && first((Container) child, type) != null) {
+                return first((Container) child, type);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -9,10 +9,12 @@ import beldetia.util.DotfileUtil;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
@@ -110,15 +112,20 @@ public class CheckerStatusbarComponentTest {
         assertFalse(CheckerStatusbarComponent.getInstance(new SketchPanel()).isConfigured());
     }
 
+    /** a molecule of so many nitrobenzenes, whose check takes a while */
+    private static String big(int nitrobenzenes) {
+        StringBuilder big = new StringBuilder("C");
+        for (int i = 0; i < nitrobenzenes; ++i) {
+            big.append(".[O-][N+](=O)c1ccccc1");
+        }
+        return big.toString();
+    }
+
     @Test
     public void disablingAutoCheckCancelsTheCheck() throws Exception {
         configure(CONFIG);
-        StringBuilder big = new StringBuilder("C");
-        for (int i = 0; i < 300; ++i) {
-            big.append(".[O-][N+](=O)c1ccccc1");
-        }
         final SketchPanel sketch = new SketchPanel();
-        sketch.setMol(MolImporter.importMol(big.toString()));
+        sketch.setMol(MolImporter.importMol(big(300)));
         final CheckerStatusbarComponent component = CheckerStatusbarComponent.getInstance(sketch);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -129,5 +136,27 @@ public class CheckerStatusbarComponentTest {
         });
         assertFalse(component.getRunner().isChecking());
         assertFalse(sketch.isAutoCheckStructure());
+    }
+
+    @Test
+    public void aCheckThatShowedItsProgressIsNotCanceled() throws Exception {
+        configure(CONFIG);
+        SketchPanel sketch = new SketchPanel();
+        sketch.setMol(MolImporter.importMol(big(1000)));
+        final CheckerRunnerDisplay display = new CheckerRunnerDisplay(sketch);
+        // as the status bar does: the progress dialog shows until the results are there
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                display.start();
+            }
+        });
+        Thread.sleep(500);
+        boolean shown = false;
+        for (Window w : Window.getWindows()) {
+            shown |= w instanceof JDialog && display.getDialogTitle().equals(((JDialog) w).getTitle());
+        }
+        assertTrue(shown);
+        assertFalse(display.isCanceled());
+        assertFalse(display.getResult().isEmpty());
     }
 }

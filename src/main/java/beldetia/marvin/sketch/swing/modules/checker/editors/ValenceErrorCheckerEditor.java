@@ -33,9 +33,7 @@ public class ValenceErrorCheckerEditor extends DefaultCheckerEditor {
     public JComponent getEditorComponent(StructureChecker checker) {
         if(checker instanceof ValenceErrorChecker) {
             this.checker = (ValenceErrorChecker) checker;
-            if (this.checker.isAllowTraditionalNitrogen()) {
-                getAllowNitrogenCheckBox().setSelected(true);
-            }
+            getAllowNitrogenCheckBox().setSelected(this.checker.isAllowTraditionalNitrogen());
         }
         return super.getEditorComponent(checker);
     }

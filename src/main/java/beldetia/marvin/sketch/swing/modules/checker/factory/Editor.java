@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -412,7 +413,8 @@ abstract class Editor extends JPanel {
     /**
      * Loads every class contained in the JAR given by URL or file path.
      * 
-     * @return the loaded classes; on a read or load error, the classes loaded so far
+     * @return the loaded classes; on a read or load error, the classes loaded so far; classes that
+     * cannot be linked or initialised are left out
      */
     protected List getClassListFromJar(String jarUrl) {
         List list = null;
@@ -429,7 +431,7 @@ abstract class Editor extends JPanel {
             loader = new URLClassLoader(new URL[]{url}, loader);
 
             if ("file".equalsIgnoreCase(url.getProtocol())) {
-                jis = new JarInputStream(new FileInputStream(new File(url.getFile())));
+                jis = new JarInputStream(new FileInputStream(new File(url.toURI())));
             } else {
                 jis = new JarInputStream(url.openStream());
             }
@@ -439,11 +441,16 @@ abstract class Editor extends JPanel {
             while ((jarEntry = jis.getNextJarEntry()) != null) {
                 if (jarEntry.getName().endsWith(".class")) {
                     String className = jarEntry.getName().replaceAll("/", "\\.");
-                    list.add(Class.forName(className.substring(0, className.length() - 6), true, loader));
+                    try {
+                        list.add(Class.forName(className.substring(0, className.length() - 6), true, loader));
+                    } catch (LinkageError ex) {
+                        // a class whose dependencies are missing or whose initialisation fails is not listed
+                    }
                 }
             }
         } catch (IOException ex) {
         } catch (ClassNotFoundException ex) {
+        } catch (URISyntaxException ex) {
         }finally{
             if(jis!=null){
                 try {
@@ -469,7 +476,7 @@ abstract class Editor extends JPanel {
                 if (classList != null) {
                     for (Object cls : classList) {
                         if (StructureChecker.class.isAssignableFrom((Class) cls)) {
-                            getClassField().addItem(((Class) cls).getCanonicalName());
+                            getClassField().addItem(((Class) cls).getName());
                         }
                     }
                 }
@@ -536,7 +543,7 @@ abstract class Editor extends JPanel {
                 if (classList != null) {
                     for (Object cls : classList) {
                         if (StructureFixer.class.isAssignableFrom((Class) cls)) {
-                            getClassField().addItem(((Class) cls).getCanonicalName());
+                            getClassField().addItem(((Class) cls).getName());
                         }
                     }
                 }

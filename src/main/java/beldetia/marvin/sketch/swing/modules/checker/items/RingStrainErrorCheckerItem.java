@@ -67,7 +67,7 @@ public class RingStrainErrorCheckerItem extends DefaultCheckerItem {
     
     @Override
     public CheckerConfigurationItem cloneItem() {
-        RingStrainErrorCheckerItem clone =  new RingStrainErrorCheckerItem(name, description, help, 
+        RingStrainErrorCheckerItem clone =  new RingStrainErrorCheckerItem(id, name, description, help, 
                 icon, checkerClassName, editorClassName);
         clone.transDoubleBond = transDoubleBond;
         clone.cumulatedDoubleBond = cumulatedDoubleBond;
