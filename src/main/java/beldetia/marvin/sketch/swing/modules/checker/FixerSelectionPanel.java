@@ -148,7 +148,7 @@ public class FixerSelectionPanel extends JPanel {
         layout.setColumnGroups(new int[][]{{3, 5}});
         setLayout(layout);
         add(getCardPanel(), cc.xyw(2, 2, 4));
-        add(getInvalidConfigPanel(), cc.xyw(3, 4, 3));
+        add(getInvalidConfigPanel(), cc.xyw(2, 4, 4));
         add(getFixAllButton(), cc.xy(3, 6));
         add(getFixSelectedButton(), cc.xy(5, 6));
         updateActionStates();
