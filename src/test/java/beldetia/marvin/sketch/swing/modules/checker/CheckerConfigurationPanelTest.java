@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -69,18 +70,6 @@ public class CheckerConfigurationPanelTest {
         return m.invoke(panel);
     }
 
-    /** the radio button or check box of the text */
-    private static JToggleButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JToggleButton && text.equals(((JToggleButton) child).getText())) {
-                return (JToggleButton) child;
-            } else if (child instanceof Container && button((Container) child, text) != null) {
-                return button((Container) child, text);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void optionsChangedInTheEditorsAreSaved() throws Exception {
         XMLBasedConfigurationReader reader = reader(XML);
@@ -88,7 +77,7 @@ public class CheckerConfigurationPanelTest {
         assertTrue(written(panel).contains("<BondLengthChecker detectTooLongBonds=\"true\" detectTooShortBonds=\"true\""));
         StructureChecker bondLength = (StructureChecker) reader.getCheckerList().get(1);
         CheckerEditor editor = CheckerEditorInstanceProvider.getEditor(bondLength);
-        button(editor.getEditorComponent(bondLength), "Detect long bonds").doClick();
+        ((JToggleButton) first(editor.getEditorComponent(bondLength), JToggleButton.class, "Detect long bonds")).doClick();
         assertTrue(written(panel).contains("<BondLengthChecker detectTooLongBonds=\"true\" detectTooShortBonds=\"false\""));
 
         // the editor shows the option of each checker it is given
@@ -96,7 +85,8 @@ public class CheckerConfigurationPanelTest {
                 + "<ValenceErrorChecker/></checkers>").getCheckerList();
         editor = CheckerEditorInstanceProvider.getEditor(valences.get(0));
         editor.getEditorComponent(valences.get(0));
-        assertFalse(button(editor.getEditorComponent(valences.get(1)), "Allow traditional N representation").isSelected());
+        assertFalse(((JToggleButton) first(editor.getEditorComponent(valences.get(1)), JToggleButton.class,
+                "Allow traditional N representation")).isSelected());
 
         for (StructureChecker c : StructureCheckerFactory.getInstance().getAvailableCheckers()) {
             assertNotNull(c.getClass().getName(), CheckerEditorInstanceProvider.getEditor(c).getEditorComponent(c));
@@ -153,21 +143,21 @@ public class CheckerConfigurationPanelTest {
         final JDialog dialog = input;
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((JTextField) first(dialog, JTextField.class)).setText(file.toURI().toString());
-                ((JButton) first(dialog, JButton.class)).doClick();
+                ((JTextField) first(dialog, JTextField.class, null)).setText(file.toURI().toString());
+                ((JButton) first(dialog, JButton.class, null)).doClick();
             }
         });
         Thread.sleep(500);
         assertEquals(2, ((CheckerTable) call(panel, "getCheckerTable")).getModel().getRowCount());
     }
 
-    /** the first component of the type in the container */
-    private static Component first(Container c, Class type) {
+    /** the first component of the type in the container; a button also has the text, unless it is null */
+    private static Component first(Container c, Class type, String text) {
         for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
                 return child;
-            } else if (child instanceof Container && first((Container) child, type) != null) {
-                return first((Container) child, type);
+            } else if (child instanceof Container && first((Container) child, type, text) != null) {
+                return first((Container) child, type, text);
             }
         }
         return null;
