@@ -20,7 +20,7 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
     private final Set appliedFixers = new HashSet();
 
     private final String manualFixEntry;
-    private final String originalResultListPropery;
+    private final String originalResultListProperty;
     private final String finalResultListProperty;
     private final String resultSeparator;
     private final String appliedFixesListProperty;
@@ -42,20 +42,20 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
     }
 
     public PropertyCheckerLogger(String resultSeparator,
-        String manualFixEntry, String originalResultListPropery) {
+        String manualFixEntry, String originalResultListProperty) {
         this(resultSeparator, manualFixEntry,
-            originalResultListPropery,
+            originalResultListProperty,
             DEFAULT_APPLIED_FIXES_LIST_PROPERTY,
             DEFAULT_FINAL_RESULT_LIST_PROPERTY);
     }
 
     public PropertyCheckerLogger(String resultSeparator, String manualFixEntry,
-        String originalResultListPropery, String appliedFixesListProperty,
+        String originalResultListProperty, String appliedFixesListProperty,
         String finalResultListProperty) {
 
         this.resultSeparator = resultSeparator;
         this.manualFixEntry = manualFixEntry;
-        this.originalResultListPropery = originalResultListPropery;
+        this.originalResultListProperty = originalResultListProperty;
         this.appliedFixesListProperty = appliedFixesListProperty;
         this.finalResultListProperty = finalResultListProperty;
     }
@@ -93,7 +93,7 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
 
     public void onLastCheck(Molecule molecule, List results) {
         if (originalResults != null) {
-            molecule.setProperty(originalResultListPropery, originalResults);
+            molecule.setProperty(originalResultListProperty, originalResults);
         }
 
         if (!appliedFixers.isEmpty()) {

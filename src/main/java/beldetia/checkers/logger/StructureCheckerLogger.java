@@ -16,9 +16,9 @@ public interface StructureCheckerLogger {
      * and its results. It logs the checked structure, and the names of the
      * checkers that indicates a problem.
      * @param structure the structure which is being used by the checkers
-     * @param firstConfFactCheckerResults the results from the first checking
+     * @param firstCheckerResults the results from the first checking
      */
-    public void onFirstCheck(Molecule structure, List firstConfFactCheckerResults);
+    public void onFirstCheck(Molecule structure, List firstCheckerResults);
 
     /**
      * Method that needs to be called when the given problem is fixed on the
@@ -36,9 +36,9 @@ public interface StructureCheckerLogger {
      * Method that needs to be called, when the last checking the structure
      * and its results. It logs the checked structure, and the names of the
      * checkers that indicates a problem after other fixes are applied.
-     * @param structureBefore the structure which is being used by the checkers
-     * @param lastConfFactCheckerResults the results from the last checking
+     * @param structure the structure which is being used by the checkers
+     * @param lastCheckerResults the results from the last checking
      */
-    public void onLastCheck(Molecule structureBefore, List lastConfFactCheckerResults);
+    public void onLastCheck(Molecule structure, List lastCheckerResults);
 
 }

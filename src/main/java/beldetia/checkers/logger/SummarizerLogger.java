@@ -249,17 +249,17 @@ public class SummarizerLogger implements StructureCheckerLogger {
                 fileIndex = currentStructureIndex;
             }
         } else {
-            long filteredStructureIndex = 0;
+            long fileStartIndex = 0;
             for (Iterator i = entryInfo.keySet().iterator(); i.hasNext();) {
                 String src = (String) i.next();
                 int currentFileLength = (Integer) entryInfo.get(src);
                 if (currentFileLength < 0) {
-                    return structureIndex - filteredStructureIndex;
+                    return structureIndex - fileStartIndex;
                 }
-                if (!(filteredStructureIndex + currentFileLength <= structureIndex)) {
-                    return structureIndex - filteredStructureIndex;
+                if (!(fileStartIndex + currentFileLength <= structureIndex)) {
+                    return structureIndex - fileStartIndex;
                 }
-                filteredStructureIndex += currentFileLength;
+                fileStartIndex += currentFileLength;
             }
         }
         return fileIndex;

@@ -69,7 +69,7 @@ public class TemplateBasedLogger extends SummarizerLogger implements Closeable, 
         // log outputs
         if (pattern.isValid()) {
             if (pattern.allowsMultipleRows()) {
-                finishFile();
+                writeMultipleRows();
             } else {
                 writeSingleRow();
             }
@@ -80,7 +80,7 @@ public class TemplateBasedLogger extends SummarizerLogger implements Closeable, 
     /**
      * Prints one row for each logged checker result of the current structure.
      */
-    private void finishFile() {
+    private void writeMultipleRows() {
         // collect the info from processed errors then save and print it
         for (Iterator iterator = processedErrors.getLogEntries().keySet().iterator(); iterator.hasNext();) {
             StructureChecker sc = (StructureChecker) iterator.next();
@@ -134,7 +134,7 @@ public class TemplateBasedLogger extends SummarizerLogger implements Closeable, 
     /**
      * Builds the text for one escape character of the pattern.
      *
-     * @param index number of the structure in the checking stream
+     * @param structureIndex number of the structure in the checking stream
      * @param column escape character of the pattern
      * @param entry log entry of a checker result, or null for structure level fields
      * @return the string to be placed into the column tag
