@@ -38,7 +38,7 @@ public class ReactionPerformer {
     }
 
     private void mapSchema() {
-        autoMapper.setMappingStyle(2);
+        autoMapper.setMappingStyle(AutoMapper.COMPLETE);
         try {
             autoMapper.map(schema);
         } catch (AutoMapperException e) {

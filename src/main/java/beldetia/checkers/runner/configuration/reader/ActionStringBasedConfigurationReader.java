@@ -151,14 +151,14 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                     String paramString = checker.substring(separatorPos + 1);
                     String[] paramStringArray = paramString.split(PARAM_SEPARATOR);
                     for (int spi = 0; paramStringArray != null && spi < paramStringArray.length; spi++) {
-                        final String psoi = paramStringArray[spi];
-                        int equalsPos = psoi.indexOf("=");
+                        final String param = paramStringArray[spi];
+                        int equalsPos = param.indexOf("=");
                         if (equalsPos < 0) {
-                            struCheck = new InvalidChecker("Invalid checker parameter found: " + psoi);
+                            struCheck = new InvalidChecker("Invalid checker parameter found: " + param);
                             break;
                         }
-                        String pname = psoi.substring(0, equalsPos);
-                        String pvalue = psoi.substring(equalsPos + 1);
+                        String pname = param.substring(0, equalsPos);
+                        String pvalue = param.substring(equalsPos + 1);
                         params.put(pname, pvalue);
                     }
                 }

@@ -33,17 +33,17 @@ public class XMLBasedConfigurationWriter implements ConfigurationWriter {
 
             try {
                 // the value is read through the public getter or is-method of the field
-                String ucapi = field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
+                String firstCharUppercasedFieldName = field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
                 Method getter = null;
                 try {
-                    getter = field.getDeclaringClass().getMethod("get" + ucapi, (Class[]) null);
+                    getter = field.getDeclaringClass().getMethod("get" + firstCharUppercasedFieldName);
                 } catch (NoSuchMethodException ex) {
-                    getter = field.getDeclaringClass().getMethod("is" + ucapi, (Class[]) null);
+                    getter = field.getDeclaringClass().getMethod("is" + firstCharUppercasedFieldName);
                 }
 
-                Object values = getter.invoke(object, (Object[]) null);
-                if (values != null) {
-                    el.setAttribute("".equals(persistent.alias())? field.getName() : persistent.alias(), values.toString());
+                Object value = getter.invoke(object);
+                if (value != null) {
+                    el.setAttribute("".equals(persistent.alias())? field.getName() : persistent.alias(), value.toString());
                 }
             } catch (Exception e) {
                 throw new IllegalArgumentException("The persistent field '" + field.getName() + "' of '" + field.getDeclaringClass().getName() + "' can not be saved.", e);
