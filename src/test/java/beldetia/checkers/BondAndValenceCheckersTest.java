@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-public class CheckersPart1Test {
+public class BondAndValenceCheckersTest {
 
     /**
      * Checks the structure with the configuration through the runner.

@@ -14,12 +14,12 @@ import org.junit.Test;
 
 import java.util.List;
 
-import static beldetia.checkers.CheckersPart1Test.found;
-import static beldetia.checkers.CheckersPart1Test.molfile;
+import static beldetia.checkers.BondAndValenceCheckersTest.found;
+import static beldetia.checkers.BondAndValenceCheckersTest.molfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class CheckersPart2Test {
+public class SpecialAtomAndGroupCheckersTest {
 
     @Test
     public void explicitHydrogens() throws Exception {
@@ -103,9 +103,9 @@ public class CheckersPart2Test {
     @Test
     public void atomQueryProperties() throws Exception {
         CheckerRunner runner = new SketchCheckerRunner(new ActionStringBasedConfigurationReader("atomqueryproperty"));
-        assertEquals("0/\n", CheckersPart1Test.found(runner, MolImporter.importMol("[C;H2]C[c,n]", "smarts")));
+        assertEquals("0/\n", BondAndValenceCheckersTest.found(runner, MolImporter.importMol("[C;H2]C[c,n]", "smarts")));
         runner = new SketchCheckerRunner(new ActionStringBasedConfigurationReader("atomqueryproperty:hydrogenCountChecking=false"));
-        assertEquals("", CheckersPart1Test.found(runner, MolImporter.importMol("[C;H2]C", "smarts")));
+        assertEquals("", BondAndValenceCheckersTest.found(runner, MolImporter.importMol("[C;H2]C", "smarts")));
 
         String query = molfile(new String[] {"C 0 0", "C 1 0", "C 2 0"}, new String[] {"1 2 1", "2 3 1"}, "M  SUB  1   3   2");
         assertEquals("2/\n", found("atomqueryproperty", query));
