@@ -44,9 +44,7 @@ public class ConfigurationConverter {
      * @return the action string representation
      */
     public static String getActionStringValueOf(String configString) {
-        byte b[] = configString.getBytes();
-        InputStream configAsInputStream = new ByteArrayInputStream(b);
-        return getActionStringValueOf(configAsInputStream);
+        return getActionStringValueOf(new ByteArrayInputStream(configString.getBytes()));
     }
 
     public static String getActionStringValueOf(InputStream configInputStream) {

@@ -230,8 +230,6 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 }
 
                 if ("reactionsmarts".equalsIgnoreCase(paramName) && equalPos > 0 ) {
-                    paramName = paramName.toLowerCase();
-
                     paramValue = checker.substring(equalPos + 1).replaceAll("^'|'$", "");
                     String errorString = validateSmarts(paramValue);
                     if (errorString != null) {
