@@ -167,16 +167,16 @@ public class AromaticityErrorCheckerEditor extends DefaultCheckerEditor {
 
     @Override
     public String getConfigurationInfo(StructureChecker checker) {
-        AromaticityErrorChecker grpchk = null;
+        AromaticityErrorChecker aromaticityChecker = null;
         if (checker instanceof AromaticityErrorChecker) {
-            grpchk = (AromaticityErrorChecker)checker;
+            aromaticityChecker = (AromaticityErrorChecker)checker;
         }
-        if (grpchk != null) {
-            if (grpchk.getType() == 2) {
+        if (aromaticityChecker != null) {
+            if (aromaticityChecker.getType() == 2) {
                 return getGeneralButton().getText();
-            } else if (grpchk.getType() == 1) {
+            } else if (aromaticityChecker.getType() == 1) {
                 return getBasicButton().getText();
-            } else if (grpchk.getType() == 3) {
+            } else if (aromaticityChecker.getType() == 3) {
                 return getLooseButton().getText();
             }
         }

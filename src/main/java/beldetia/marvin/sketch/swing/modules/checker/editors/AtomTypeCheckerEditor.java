@@ -27,7 +27,7 @@ public class AtomTypeCheckerEditor extends DefaultCheckerEditor {
     // Textfield that contains the user inputs
     private JTextField typeField = null;
 
-    private AtomTypeChecker checker2 = null;
+    private AtomTypeChecker atomTypeChecker = null;
 
 
     /**
@@ -50,8 +50,8 @@ public class AtomTypeCheckerEditor extends DefaultCheckerEditor {
     @Override
     public JComponent getEditorComponent(StructureChecker checker) {
         if (checker instanceof AtomTypeChecker) {
-            checker2 = (AtomTypeChecker)checker;
-            List<String> strings = ((AtomTypeChecker)checker).getTypes();
+            atomTypeChecker = (AtomTypeChecker)checker;
+            List<String> strings = atomTypeChecker.getTypes();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < strings.size(); i++) {
                 sb.append(strings.get(i));
@@ -102,7 +102,7 @@ public class AtomTypeCheckerEditor extends DefaultCheckerEditor {
      */
     private void updateTypes() {
         String[] strings = getTypeField().getText().split(",");
-        checker2.setTypes(Arrays.asList(strings));
+        atomTypeChecker.setTypes(Arrays.asList(strings));
     }
 
 }

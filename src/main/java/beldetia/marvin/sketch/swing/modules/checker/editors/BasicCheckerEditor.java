@@ -151,13 +151,13 @@ public class BasicCheckerEditor {
     /**
      * Sets if this checker can be renamed by the
      * user or not
-     * @param bln Whether the checker can be renamed by the
+     * @param renamable Whether the checker can be renamed by the
      * user or not
      */
-    protected void setRenamable(boolean bln) {
-        getNameText().setFocusable(bln);
-        getNameText().setEditable(bln);
-        if (bln) {
+    protected void setRenamable(boolean renamable) {
+        getNameText().setFocusable(renamable);
+        getNameText().setEditable(renamable);
+        if (renamable) {
             getNameText().setBorder(
                     BorderFactory.createLineBorder(
                     new Color(210, 210, 210)));

@@ -37,12 +37,12 @@ public class DefaultCheckerEditor extends BasicCheckerEditor implements CheckerE
     /**
      * Creates an editor panel, passing the flag to BasicCheckerEditor.
      * 
-     * @param antiAlias the flag handed to the BasicCheckerEditor constructor
+     * @param renamable whether the name of the checker can be changed
      * @see #setValidating(boolean)
      * @see BasicCheckerEditor
      */
-    public DefaultCheckerEditor(boolean antiAlias) {
-        super(antiAlias);
+    public DefaultCheckerEditor(boolean renamable) {
+        super(renamable);
     }
 
     /**

@@ -77,11 +77,11 @@ public class ValenceErrorCheckerEditor extends DefaultCheckerEditor {
      */
     @Override
     public String getConfigurationInfo(StructureChecker checker) {
-        ValenceErrorChecker actionChecker = null;
+        ValenceErrorChecker valenceChecker = null;
         if(checker instanceof ValenceErrorChecker) {
-            actionChecker = (ValenceErrorChecker) checker;
+            valenceChecker = (ValenceErrorChecker) checker;
         }
-        if(actionChecker != null && actionChecker.isAllowTraditionalNitrogen()) {
+        if(valenceChecker != null && valenceChecker.isAllowTraditionalNitrogen()) {
             return getAllowNitrogenCheckBox().getText();
         }
         return null;
