@@ -109,8 +109,8 @@ class CheckerFixerFactoryEditor extends JPanel
                     FormFactory.BUTTON_COLSPEC, FormFactory.RELATED_GAP_COLSPEC, FormFactory.BUTTON_COLSPEC, FormFactory.RELATED_GAP_COLSPEC, FormFactory.BUTTON_COLSPEC },
                     RowSpec.decodeSpecs("pref")));
 
-            JButton startButton = new JButton(createImportAction());
-            buttonBar.add(startButton, cc.xy(2, 1));
+            JButton importButton = new JButton(createImportAction());
+            buttonBar.add(importButton, cc.xy(2, 1));
             JButton exportButton = new JButton(createExportAction());
             buttonBar.add(exportButton, cc.xy(4, 1));
             JButton okButton = new JButton(createOkAction());
@@ -501,7 +501,6 @@ class CheckerFixerFactoryEditor extends JPanel
 
         protected boolean exists(ClassDescriptor desc)
         {
-            Object obj = null;
             try {
                 URL url = null;
                 try {
@@ -510,9 +509,9 @@ class CheckerFixerFactoryEditor extends JPanel
                     url = new File(desc.getJar()).toURI().toURL();
                 }
                 final ClassLoader parent = getClass().getClassLoader();
-                final ClassLoader parentWrapper = new URLClassLoader(new URL[] { url }, parent);
+                final ClassLoader loader = new URLClassLoader(new URL[] { url }, parent);
 
-                Class<?> cls = Class.forName(desc.getClassName(), true, parentWrapper);
+                Class.forName(desc.getClassName(), true, loader);
                 return true;
             } catch (Exception e) {
                 return false;

@@ -54,7 +54,7 @@ class ClassCellRenderer implements ListCellRenderer{
             sb.append("<div style=\"width: 200px;\"><b>");
             sb.append(attr);
             sb.append(":</b> ");
-            sb.append(attributes.get(attr) == null ? "" : (String)attributes.get(attr));
+            sb.append(attributes.get(attr) == null ? "" : attributes.get(attr));
             sb.append("</div>");
         }
 

@@ -471,8 +471,8 @@ abstract class Editor extends JPanel {
 
         protected void updateClassFields() {
             getClassField().removeAllItems();
-            if (getValue() != null && ((CheckerFixerFactory.CheckerClassDescriptor) getValue()).getJar() != null) {
-                List classList = getClassListFromJar(((CheckerFixerFactory.CheckerClassDescriptor) getValue()).getJar());
+            if (getValue() != null && getValue().getJar() != null) {
+                List classList = getClassListFromJar(getValue().getJar());
                 if (classList != null) {
                     for (Object cls : classList) {
                         if (StructureChecker.class.isAssignableFrom((Class) cls)) {
@@ -484,7 +484,7 @@ abstract class Editor extends JPanel {
         }
 
         protected void validateContent() {
-            setValid(getValue() != null && ((CheckerFixerFactory.CheckerClassDescriptor) getValue()).getClassName() != null && !((CheckerFixerFactory.CheckerClassDescriptor) getValue()).getClassName().isEmpty() && !getIDField().getText().isEmpty());
+            setValid(getValue() != null && getValue().getClassName() != null && !getValue().getClassName().isEmpty() && !getIDField().getText().isEmpty());
         }
 
         protected String getIDCaption() {
@@ -538,8 +538,8 @@ abstract class Editor extends JPanel {
 
         protected void updateClassFields() {
             getClassField().removeAllItems();
-            if (getValue() != null && ((CheckerFixerFactory.FixerClassDescriptor) getValue()).getJar() != null) {
-                List classList = getClassListFromJar(((CheckerFixerFactory.FixerClassDescriptor) getValue()).getJar());
+            if (getValue() != null && getValue().getJar() != null) {
+                List classList = getClassListFromJar(getValue().getJar());
                 if (classList != null) {
                     for (Object cls : classList) {
                         if (StructureFixer.class.isAssignableFrom((Class) cls)) {
@@ -551,7 +551,7 @@ abstract class Editor extends JPanel {
         }
 
         protected void validateContent() {
-            setValid(getValue() != null && ((CheckerFixerFactory.FixerClassDescriptor) getValue()).getClassName() != null && !((CheckerFixerFactory.FixerClassDescriptor) getValue()).getClassName().isEmpty() && !getIDField().getText().isEmpty());
+            setValid(getValue() != null && getValue().getClassName() != null && !getValue().getClassName().isEmpty() && !getIDField().getText().isEmpty());
         }
 
         protected String getIDCaption() {
@@ -574,8 +574,8 @@ abstract class Editor extends JPanel {
         
         private FixerInfo loadFixerInfo(String className){
             try {
-                Class checkerClass = loader.loadClass(className);
-                FixerInfo fixerInfo = (FixerInfo)checkerClass.getAnnotation(FixerInfo.class);
+                Class fixerClass = loader.loadClass(className);
+                FixerInfo fixerInfo = (FixerInfo)fixerClass.getAnnotation(FixerInfo.class);
                 return fixerInfo;
             } catch (ClassNotFoundException ex) {
                 return null;
