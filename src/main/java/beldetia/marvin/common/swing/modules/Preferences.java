@@ -437,8 +437,7 @@ public class Preferences extends PreferencesDialogProvider implements
         carbonVisibleButton = new JRadioButton(resourceBundle.getString("carbonVisible"));
         panel.add(carbonVisibleButton, cc.xy(3, 13));
         
-        String carbonVis = null;
-        carbonVis = molPanel.getCarbonVisibility();
+        String carbonVis = molPanel.getCarbonVisibility();
         
         if (carbonVis.equals("on")) {
             carbonAlwaysButton.setSelected(true);
@@ -467,8 +466,7 @@ public class Preferences extends PreferencesDialogProvider implements
         ligandOrderDefinitionButton = new JRadioButton(resourceBundle.getString("ligandOrderWithDefinition"));
         panel.add(ligandOrderDefinitionButton, cc.xy(3, 19));
         
-        String ligandOrderVis = null;
-        ligandOrderVis = molPanel.getLigandOrderVisibility();
+        String ligandOrderVis = molPanel.getLigandOrderVisibility();
         
         if ("on".equals(ligandOrderVis)) {
             ligandOrderAlwaysButton.setSelected(true);
@@ -561,7 +559,7 @@ public class Preferences extends PreferencesDialogProvider implements
         Iterator iter = keySet.iterator();
         while (iter.hasNext()) {
             String name = (String)iter.next();
-            if (UIManager.getLookAndFeel().getClass().getName().equals((String)lookAndFeelClasses.get(name))) {
+            if (UIManager.getLookAndFeel().getClass().getName().equals(lookAndFeelClasses.get(name))) {
                 lookAndFeelCombo.setSelectedItem(name);
             }
         }
@@ -672,8 +670,8 @@ public class Preferences extends PreferencesDialogProvider implements
        saveLocationGroup.add(customButton);
        
        /* Default save format */       
-       long flags = 0L | 1L;
-       MFileFormat[] formats = MFileFormatUtil.findFormats(null, flags, flags | 0x80L | 0x100L);        
+       long flags = MFileFormat.F_EXPORT;
+       MFileFormat[] formats = MFileFormatUtil.findFormats(null, flags, flags | MFileFormat.F_QUERY | 0x100L);        
        saveFileFilters = new MolFileFilter[formats.length];
        String[] fileFormatDescriptions = new String[formats.length];
        String defaultFormat = settings.getDefaultSaveFormat();
@@ -1067,13 +1065,12 @@ public class Preferences extends PreferencesDialogProvider implements
             servicePanel.setName("services");
             servicePanel.setPreferredSize(new Dimension(100, 100));
         }
-        ServicePreferencesPanel p = servicePanel;
         if (System.getProperty("beldetia.marvin.services.ServiceConfigurationPath") != null) {
-            p.setEditable(false);
+            servicePanel.setEditable(false);
         } else {
-            p.setEditable(true);
+            servicePanel.setEditable(true);
         }
-        return p;
+        return servicePanel;
     }
 
     private JPanel createOlePanel() {
@@ -1657,10 +1654,9 @@ public class Preferences extends PreferencesDialogProvider implements
         if (source instanceof JTextField) {
             JTextField tf = (JTextField)source;
             
-            double newvalue = (double)-1;
+            double newvalue = -1;
     		try {
-    			Double d = Double.valueOf(tf.getText());
-    			newvalue = d.doubleValue();    			
+    			newvalue = Double.parseDouble(tf.getText());
     		} catch (NumberFormatException ex) {
     			// do nothing
     		}
