@@ -102,19 +102,19 @@ public class CheckerCellRenderer extends DefaultTableCellRenderer implements Lis
         return comp;
     }
 
-    public Component getTableCellRendererComponent(JTable table, Object o, boolean isSelected, boolean hasFocus, int i, int i0) {
-        if (o instanceof StructureChecker) {
-            return getCellRendererComponent((StructureChecker) o, isSelected, hasFocus, true);
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        if (value instanceof StructureChecker) {
+            return getCellRendererComponent((StructureChecker) value, isSelected, hasFocus, true);
         } else {
-            return super.getTableCellRendererComponent(table, o, isSelected, hasFocus, i, i0);
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
     }
 
-    public Component getListCellRendererComponent(JList jlist, Object o, int i, boolean isSelected, boolean hasFocus) {
-        if (o instanceof StructureChecker) {
-            return getCellRendererComponent((StructureChecker) o, isSelected, hasFocus, false);
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean hasFocus) {
+        if (value instanceof StructureChecker) {
+            return getCellRendererComponent((StructureChecker) value, isSelected, hasFocus, false);
         } else {
-            return new JLabel(o.toString());
+            return new JLabel(value.toString());
         }
     }
 }

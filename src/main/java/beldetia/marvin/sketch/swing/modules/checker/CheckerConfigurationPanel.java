@@ -150,7 +150,7 @@ public class CheckerConfigurationPanel extends JPanel {
             getPopupMenu().show(getAddButton(), 0, 0);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    getCheckerList2().requestFocus();
+                    getCheckerList().requestFocus();
                 }
             });
         }
@@ -342,8 +342,8 @@ public class CheckerConfigurationPanel extends JPanel {
     };
 
     private void populateCheckerList() {
-        getCheckerList2().clearSelection();
-        AbstractFilterListModel model = (AbstractFilterListModel)getCheckerList2().getModel();
+        getCheckerList().clearSelection();
+        AbstractFilterListModel model = (AbstractFilterListModel)getCheckerList().getModel();
         List<StructureChecker> checkerList = checkerFactory.getAvailableCheckers();
         model.removeAllElements();
         Collections.sort(checkerList, new Comparator<StructureChecker>() {
@@ -566,7 +566,7 @@ public class CheckerConfigurationPanel extends JPanel {
         if (popupMenu == null) {
             popupMenu = new JPopupMenu();
             JScrollPane scrollPane = new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-            scrollPane.setViewportView(getCheckerList2());
+            scrollPane.setViewportView(getCheckerList());
             popupMenu.add(getSearchField());
             popupMenu.add(scrollPane);
             popupMenu.setPopupSize(350, 450);
@@ -608,7 +608,7 @@ public class CheckerConfigurationPanel extends JPanel {
             searchField.getDocument().addDocumentListener(new DocumentListener() {
                 
                 private void filterUpdate(DocumentEvent e) {
-                    ListModel lm = getCheckerList2().getModel();
+                    ListModel lm = getCheckerList().getModel();
                     if (lm instanceof AbstractFilterListModel) {
                         ((AbstractFilterListModel) lm).filter();
                     }
@@ -634,7 +634,7 @@ public class CheckerConfigurationPanel extends JPanel {
         return searchField;
     }
 
-    private JList getCheckerList2() {
+    private JList getCheckerList() {
         if (checkerList == null) {
             AbstractFilterListModel model = new AbstractFilterListModel() {
 

@@ -44,8 +44,7 @@ public class CheckerEditorInstanceProvider {
     protected static CheckerEditor createAndCacheEditor(String checkerClassName, String editorClassName) {
         try {
             Class editorClass = Class.forName(editorClassName);
-            Object e = editorClass.getConstructor(new Class[0]).newInstance(
-                    new Object[0]);
+            Object e = editorClass.getConstructor().newInstance();
             if (!(e instanceof CheckerEditor)) {
                 return null;
             }

@@ -312,7 +312,7 @@ public class CheckerRunnerDisplay {
         }
         if (getRunner().isChecking()) {
             int value = (int) ((float) getRunner().getCurrent() /
-                        (float) getRunner().getProgessLength() * 100);
+                        getRunner().getProgessLength() * 100);
             getProgressBar().setValue(value);
             getProgressBar().setString("Processing: " + getRunner().getCurrentCheckerName());
         } else {

@@ -592,15 +592,15 @@ public final class CheckerStatusbarComponent extends JPanel {
 				getCheckerLabel().setPreferredSize(LABEL_SIZE);
 			} else if (getRunner().getResultList() != null
 					&& getRunner().getResultList().size() > 0) {
-				boolean notFixableIssueFount = false;
+				boolean notFixableIssueFound = false;
 				for (int index = 0; index < getRunner().getResultList().size()
-						&& !notFixableIssueFount; index++) {
-					notFixableIssueFount = getRunner().getResultList().get(
+						&& !notFixableIssueFound; index++) {
+					notFixableIssueFound = getRunner().getResultList().get(
 							index).getSource().getDescriptor().getSeverity()
 							.equals(CheckerSeverity.ERROR);
 				}
 				getCheckerLabel().setIcon(
-						notFixableIssueFount ? ERROR_ICON : WARNING_ICON);
+						notFixableIssueFound ? ERROR_ICON : WARNING_ICON);
 				getCheckerLabel().setToolTipText(TOOLTIP_PROBLEMS);
 				getCheckerLabel().setForeground(ERROR_COLOR);
 				getCheckerLabel().setText(

@@ -8,7 +8,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -253,8 +252,7 @@ public class CheckerTable extends JPanel {
     }
     
     public void scrollToRow(int row) {
-        Rectangle tmp = getTable().getCellRect(row, 0, true);
-        getTable().scrollRectToVisible(tmp);
+        getTable().scrollRectToVisible(getTable().getCellRect(row, 0, true));
     }
     
     public ListSelectionModel getSelectionModel() {

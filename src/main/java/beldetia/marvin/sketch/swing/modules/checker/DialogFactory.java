@@ -28,12 +28,12 @@ public class DialogFactory {
     }
     
     public static JDialog createDialog(Window owner, JComponent content, String title, SketchPanel panel, boolean positionOnPanel) {
-        JFrame W = (owner instanceof JFrame ? (JFrame) owner : null);
-        JDialog D = (owner instanceof JDialog ? (JDialog) owner : null);
-        if (D != null) {
-            return new CustomDialog(D, content, title, panel, positionOnPanel);
+        JFrame frame = (owner instanceof JFrame ? (JFrame) owner : null);
+        JDialog dialog = (owner instanceof JDialog ? (JDialog) owner : null);
+        if (dialog != null) {
+            return new CustomDialog(dialog, content, title, panel, positionOnPanel);
         }
-        return new CustomDialog(W, content, title, panel, positionOnPanel);
+        return new CustomDialog(frame, content, title, panel, positionOnPanel);
     }
     
     static class CustomDialog extends JDialog {

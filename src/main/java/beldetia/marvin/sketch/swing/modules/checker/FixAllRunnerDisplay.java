@@ -19,8 +19,8 @@ public class FixAllRunnerDisplay extends CheckerRunnerDisplay {
     private boolean stopRequested = false;
     private int totalFixers = 0;
     
-    public FixAllRunnerDisplay(SketchPanel _sketch) {
-        super(_sketch);
+    public FixAllRunnerDisplay(SketchPanel sketch) {
+        super(sketch);
     }
     
     public void setFixerList(List l) {
@@ -56,8 +56,8 @@ public class FixAllRunnerDisplay extends CheckerRunnerDisplay {
     
     private StructureCheckerResult findMatchingResult(StructureFixer fixer) {        
         if (!getRunner().isChecking()) {
-            for (StructureCheckerResult res : (List<StructureCheckerResult>) (List) getRunner().getResultList()) {
-                for (StructureFixer m : (List<StructureFixer>) (List) getRunner().getFixers(res)) {
+            for (StructureCheckerResult res : getRunner().getResultList()) {
+                for (StructureFixer m : getRunner().getFixers(res)) {
                     if (m.getDescriptor().getName().equalsIgnoreCase(fixer.getDescriptor().getName())) {
                         return res;
                     }
@@ -103,7 +103,7 @@ public class FixAllRunnerDisplay extends CheckerRunnerDisplay {
                 public void run() {
                     synchronized (FixAllRunnerDisplay.this) {
                         try {
-                            Thread.sleep(500);
+                            Thread.sleep(PROGRESS_CHECK_DELAY);
                         } catch (InterruptedException ex) {
                             // handled below
                         } finally {
@@ -125,9 +125,9 @@ public class FixAllRunnerDisplay extends CheckerRunnerDisplay {
     protected void progressCheckPerformed() {
         if (getRunner().isChecking()) {
             
-            int indNum = 100 / (totalFixers + 1);
+            int percentPerFixer = 100 / (totalFixers + 1);
             int state = (int) ((float) getRunner().getCurrent() / getRunner().getProgessLength() * 100f);
-            int val = (totalFixers - fixerList.size()) * indNum + (int) (indNum / 100f * state);
+            int val = (totalFixers - fixerList.size()) * percentPerFixer + (int) (percentPerFixer / 100f * state);
             
             getProgressBar().setValue(val);
             getProgressBar().setString("Processing: " + (fixerList.isEmpty() ? "Update molecule" : ((StructureFixer) fixerList.get(0)).getDescriptor().getName()));
@@ -160,7 +160,7 @@ public class FixAllRunnerDisplay extends CheckerRunnerDisplay {
         }
     };
     
-    public void setRunner(CheckerRunner checker) {
-        runner = checker;
+    public void setRunner(CheckerRunner runner) {
+        this.runner = runner;
     }
 }

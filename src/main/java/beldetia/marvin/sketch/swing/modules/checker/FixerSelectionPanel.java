@@ -348,16 +348,16 @@ public class FixerSelectionPanel extends JPanel {
             invalidConfigPanel = new JPanel();
             invalidConfigPanel.setLayout(new BoxLayout(invalidConfigPanel, BoxLayout.LINE_AXIS));
 
-            JPanel warping = new JPanel(new BorderLayout());
-            warping.add(new JLabel(WARNING_ICON), BorderLayout.WEST);
+            JPanel warningPanel = new JPanel(new BorderLayout());
+            warningPanel.add(new JLabel(WARNING_ICON), BorderLayout.WEST);
             JLabel warningLabel = new JLabel();
             warningLabel.setAlignmentX(Box.CENTER_ALIGNMENT);
             warningLabel.setText("Configuration contains invalid checkers!");
 
-            warping.add(warningLabel, BorderLayout.CENTER);
+            warningPanel.add(warningLabel, BorderLayout.CENTER);
 
             invalidConfigPanel.add(Box.createHorizontalGlue());
-            invalidConfigPanel.add(warping);
+            invalidConfigPanel.add(warningPanel);
             invalidConfigPanel.add(Box.createHorizontalGlue());
         }
 

@@ -166,7 +166,7 @@ public class CheckerConfigurationPanelTest {
     @Test
     public void searchNarrowsTheCheckerList() throws Exception {
         CheckerConfigurationPanel panel = panel(reader(XML), null);
-        JList list = (JList) call(panel, "getCheckerList2");
+        JList list = (JList) call(panel, "getCheckerList");
         assertEquals(12, list.getModel().getSize());
         ((JTextField) call(panel, "getSearchField")).setText("ring");
         assertEquals(2, list.getModel().getSize());
