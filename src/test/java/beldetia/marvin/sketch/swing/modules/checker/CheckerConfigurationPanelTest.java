@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 public class CheckerConfigurationPanelTest {
 
@@ -121,6 +123,7 @@ public class CheckerConfigurationPanelTest {
 
     @Test
     public void configurationIsReadFromTheFileUrlTyped() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
         File file = new File(Files.createTempDirectory("checker config").toFile(), "config.xml");
         FileWriter w = new FileWriter(file);
         w.write(XML);

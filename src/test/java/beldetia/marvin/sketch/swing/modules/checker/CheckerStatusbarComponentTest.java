@@ -9,6 +9,7 @@ import beldetia.util.DotfileUtil;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -21,6 +22,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 public class CheckerStatusbarComponentTest {
 
@@ -140,6 +142,7 @@ public class CheckerStatusbarComponentTest {
 
     @Test
     public void aCheckThatShowedItsProgressIsNotCanceled() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
         configure(CONFIG);
         SketchPanel sketch = new SketchPanel();
         sketch.setMol(MolImporter.importMol(big(1000)));
